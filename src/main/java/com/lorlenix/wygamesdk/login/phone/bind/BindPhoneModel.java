@@ -1,0 +1,68 @@
+/*
+ * Implements the contract's model by turning each call into a RetrofitUtils request whose
+ * parameters come from RealNameParamsBuilder, passing the caller's callback straight through. It
+ * also declares RemoteSource for the same two requests with an Observer<an> callback, plus
+ * Presenter and View2 interfaces with the same methods as those in BindPhoneContract.
+ */
+package com.lorlenix.wygamesdk.login.phone.bind;
+
+import a.an;
+
+import com.lorlenix.io.reactivex.Observer;
+import com.lorlenix.io.reactivex.j;
+import com.lorlenix.wygamesdk.base.BasePresenter;
+import com.lorlenix.wygamesdk.base.BaseView;
+import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.RetrofitUtils;
+
+import okhttp3.ResponseBody;
+
+public class BindPhoneModel implements BindPhoneContract.Model {
+
+    @Override
+    public void requestVerificationCode(String phoneNumber,
+                                        j<ResponseBody> responseCallback) {
+        // The SMS request passes the wy_verification_code_bind_phone resource string to
+        // buildSmsCodeParams alongside the number.
+        RetrofitUtils.getInstance().getVerificationCode(
+                RealNameParamsBuilder.getInstance().buildSmsCodeParams(phoneNumber,
+                        ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_bind_phone", "string"))),
+                responseCallback
+        );
+    }
+
+    @Override
+    public void requestBindPhone(String uid, String phone, String verificationCode,
+                                 j<ResponseBody> responseCallback) {
+        RetrofitUtils.getInstance().bindPhone(
+                RealNameParamsBuilder.getInstance().buildBindPhoneParams(uid, phone, verificationCode),
+                responseCallback
+        );
+    }
+
+    public interface RemoteSource {
+        void requestVerificationCode(String phone, Observer<an> responseCallback);
+
+        void requestBindPhone(String uid, String phone, String verificationCode, Observer<an> responseCallback);
+
+    }
+
+    public interface Presenter extends BasePresenter {
+        void sendVerificationCode();
+
+        void bindPhone(String uid);
+    }
+
+    public interface View2 extends BaseView<Presenter> {
+        void showMessage(String msg);
+
+        String getPhoneNumber();
+
+        String getVerificationCode();
+
+        void onBindSuccess();
+
+        void startCountDown();
+    }
+}

@@ -1,0 +1,20 @@
+package com.lorlenix.wygamesdk.login.phone.recover;
+
+import com.lorlenix.io.reactivex.Observer;
+import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.RetrofitUtils;
+
+import okhttp3.ResponseBody;
+
+public class RecoverRetrofitModel  implements RecoverContract.Model {
+    @Override
+    public void sendCode(String phone, Observer<ResponseBody> observer) {
+        RetrofitUtils.getInstance().getVerificationCode(RealNameParamsBuilder.getInstance().buildVerificationCodeParams(phone, ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_forget_pwd", "string"))), observer);
+    }
+
+    @Override
+    public void resetPwd(String phone, String vCode, String password, Observer<ResponseBody> observer) {
+        RetrofitUtils.getInstance().recoverPwd(RealNameParamsBuilder.getInstance().buildResetPwdParams(phone, vCode, password), observer);
+    }
+}

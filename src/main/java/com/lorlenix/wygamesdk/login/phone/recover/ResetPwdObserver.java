@@ -1,0 +1,63 @@
+package com.lorlenix.wygamesdk.login.phone.recover;
+
+import com.lorlenix.io.reactivex.annotations.NonNull;
+import com.lorlenix.io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.bean.result.ResultResetPwd.ResultResetPwdBody;
+import com.lorlenix.wygamesdk.result.WyObserver;
+import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
+
+import okhttp3.ResponseBody;
+
+class ResetPwdObserver extends WyObserver {
+    final String newPassword;
+    final RecoverPwdPresenter owner;
+
+    ResetPwdObserver(RecoverPwdPresenter presenter, String tag, String newPassword) {
+        super(tag);
+        this.owner = presenter;
+        this.newPassword = newPassword;
+    }
+    public void onSubscribe(@NonNull Disposable d) {
+    }
+
+    @Override
+    public void onError(@NonNull Throwable e) {
+        super.onError(e);
+        this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_recover_pwd_fail", "string")));
+    }
+
+    @Override
+    public void onNext(@NonNull Object t) {
+        handleResponse((ResponseBody) t);
+    }
+
+    @Override
+    public void onComplete() {
+        super.onComplete();
+    }
+
+    public void handleResponse(@NonNull ResponseBody response) {
+        super.onNext(response);
+        try {
+            ResultResetPwdBody body = getBody(ResultResetPwdBody.class);
+            if (body != null) {
+                if (body.getStatus().equals("ok")) {
+                    if (body.getUser() == null || body.getUser().getName() == null) {
+                        this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_recover_pwd_fail", "string")));
+                        return;
+                    }
+                    this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_recover_pwd_successs", "string")));
+                    this.owner.notifyRecovered(body.getUser().getName(), this.newPassword);
+                    return;
+                }
+                ToastUtils.showMessage(body.getErrmsg());
+                this.owner.view.showToast(body.getErrmsg());
+                return;
+            }
+            this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_recover_pwd_fail", "string")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.lorlenix.wygamesdk.login.wyaccount;
+
+import a.an;
+
+import android.view.View;
+import android.wanyugame.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.lorlenix.io.reactivex.Observer;
+import com.lorlenix.wygamesdk.base.MvpPresenter;
+import com.lorlenix.wygamesdk.base.MvpView;
+import com.lorlenix.wygamesdk.bean.AccountInfo;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+
+public class AccountViewHolder extends RecyclerView.ViewHolder {
+
+    private TextView accountText;
+
+    int position;
+
+    AccountListAdapter.OnItemClickListener listener;
+
+
+    public AccountViewHolder(View itemView, AccountListAdapter.OnItemClickListener listener) {
+        super(itemView);
+        this.listener = listener;
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItemClick(position);
+            }
+        });
+        accountText = (TextView) itemView.findViewById(ResourceUtils.getId("wk_account_tv", "id"));
+    }
+
+
+    public void bind(String account, int position) {
+        this.position = position;
+        accountText.setText(account);
+    }
+
+    public interface AccountViewContract extends MvpView<AccountPresenterContract> {
+
+        void onLoginSuccess(AccountInfo accountInfo, String isAdultResult);
+
+        void showError(String msg);
+
+        void onActionResult(boolean isSubscribe, AccountInfo accountInfo, String action);
+
+        void onNeedAction(final AccountInfo accountInfo, final boolean isSkip);
+
+        String getAccount();
+
+        String getPassword();
+
+        void showLoading();
+
+        void hideLoading();
+    }
+
+
+    public interface AccountPresenterContract extends MvpPresenter {
+
+
+        void submit(boolean isRegister);
+
+        void onLoginClicked();
+    }
+
+
+    public interface AccountItemListener {
+
+        void register2(String account, String pw, Observer<an> registerObserver);
+
+        void saveAccount(String uid, String account, String pw, String token, String method, String nick);
+
+        void login2(String account, String pw, Observer<an> loginObserver);
+    }
+
+}
