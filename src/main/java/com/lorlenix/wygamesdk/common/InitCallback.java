@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lorlenix.wygamesdk.config.AppConfig;
 import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
-import com.lorlenix.wygamesdk.result.ICallBack;
+import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.utils.LogUtil;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.ToastUtil;
@@ -14,7 +14,7 @@ import com.lorlenix.wygamesdk.utils.ToastUtil;
  * Receives the init result. It sets initState to 2 on success, or back to 0 on failure so that
  * init can run again.
  */
-final class InitCallback implements ICallBack<String> {
+final class InitCallback implements IResult<String> {
 
     @Override
     public void onSuccess(String data) {

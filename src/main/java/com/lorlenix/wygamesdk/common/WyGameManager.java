@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.config.AppConfig;
 import com.lorlenix.wygamesdk.ball.FloatingView;
 import com.lorlenix.wygamesdk.ball.TestEnv.TestFrameView;
@@ -25,7 +25,7 @@ import com.lorlenix.wygamesdk.init.InitUtil;
 import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.login.fast.FastLoginManager;
 import com.lorlenix.wygamesdk.pay.PayDialogFrame;
-import com.lorlenix.wygamesdk.result.ICallBack;
+import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.result.WyObserver;
 import com.lorlenix.wygamesdk.subscribe.Marquee.MarqueeFrameView;
@@ -84,13 +84,13 @@ public final class WyGameManager {
     private static PopupFrameView popupFrame;
 
 
-    public static ICallBack<String> initCallback = new InitCallback();
+    public static IResult<String> initCallback = new InitCallback();
 
     /**
      * Shared login result handler. The isLoggedIn flag it sets is what pay, showAds, adView,
      * commitRoleInfo and switchAccount check.
      */
-    public static ICallBack<LoginInfo> loginCallback = new ICallBack<LoginInfo>() {
+    public static IResult<LoginInfo> loginCallback = new IResult<LoginInfo>() {
 
         @Override
         public void onSuccess(LoginInfo data) {
@@ -106,7 +106,7 @@ public final class WyGameManager {
             }
             FusionUtil.getInstance().fusionLogin();
 
-            if (AppConfig.mqttEnabled) {
+            if (AppConfig.isSubscribe) {
                 WyMqttService.subscribe(data.getUid(), data.getToken());
             }
 
@@ -134,7 +134,7 @@ public final class WyGameManager {
         }
     };
 
-    public static ICallBack<String> payCallback = new ICallBack<String>() {
+    public static IResult<String> payCallback = new IResult<String>() {
 
         @Override
         public void onSuccess(String data) {
@@ -609,7 +609,7 @@ public final class WyGameManager {
                     if (!TextUtils.isEmpty(AppConfig.fastLoginKey) && !fastLoginDisabled) {
                         // The login dialog opens whether fast-login setup succeeds or fails, so a
                         // fast-login failure never blocks manual login.
-                        FastLoginManager.getInstance().init(new IResult<String>() {
+                        FastLoginManager.getInstance().setupAuthHelper(new IResult<String>() {
                             @Override
                             public void onSuccess(String data) {
                                 showLoginDialog("0");
@@ -697,7 +697,7 @@ public final class WyGameManager {
      * to 0 and stops. That is 4 attempts at most.
      */
     static void initFastLogin() {
-        FastLoginManager.getInstance().init(new IResult<String>() {
+        FastLoginManager.getInstance().setupAuthHelper(new IResult<String>() {
             @Override
             public void onSuccess(String data) {
             }
@@ -723,8 +723,8 @@ public final class WyGameManager {
     }
 
     private static void clearLoginInfo() {
-        AppConfig.loginToken = "";
-        AppConfig.loginAccount = "";
+        AppConfig.token = "";
+        AppConfig.account = "";
         AppConfig.uid = "";
     }
 

@@ -3,10 +3,10 @@ package com.lorlenix.wygamesdk.init;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.lorlenix.wygamesdk.common.InitCallbackHolder;
+import com.lorlenix.wygamesdk.common.WyGameManager;
 import com.lorlenix.wygamesdk.config.AppConfig;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 class GameWebViewClient extends WebViewClient {
     final WebGameActivity activity;
@@ -22,11 +22,11 @@ class GameWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_close_splash","string")))) {// 关闭启动页
-            ToastUtils.show("wy_eg");
+        if (url.startsWith(ResourceUtils.getString(ResourceUtils.getId("wy_close_splash","string")))) {// 关闭启动页
+            LogUtil.info("wy_eg");
             activity.finish();
-            if (AppConfig.fireInitCallbackFromWeb && InitCallbackHolder.callback != null) {
-                InitCallbackHolder.callback.onSuccess(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_init_success","string")));
+            if (AppConfig.fireInitCallbackFromWeb && WyGameManager.initCallback != null) {
+                WyGameManager.initCallback.onSuccess(ResourceUtils.getString(ResourceUtils.getId("wy_init_success","string")));
             }
             return true;
         } else if (url.startsWith("http://") || url.startsWith("https://")) {

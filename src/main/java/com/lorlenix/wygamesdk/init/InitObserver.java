@@ -1,19 +1,19 @@
 package com.lorlenix.wygamesdk.init;
 
-import network.ApiResponse;
+import okhttp3.ResponseBody;
 
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.wygamesdk.bean.result.ResultInit.ResultInitBody;
 import com.lorlenix.wygamesdk.config.AppConfig;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import com.lorlenix.wygamesdk.utils.SpUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 /**
  * 初始化信息接口的Observer
@@ -27,11 +27,11 @@ class InitObserver extends WyObserver {
         this.initUtil = initUtil;
     }
 
-    public void handleResponse(ApiResponse response) {
+    public void handleResponse(ResponseBody response) {
         super.onNext(response);
         try {
             // 保存此次请求成功的baseUrl地址索引
-            SpUtils.getInstance().put("base_url_index", String.valueOf(initUtil.baseUrlIndex));
+            SpUtils.getInstance().putString("base_url_index", String.valueOf(initUtil.baseUrlIndex));
             ResultInitBody initBody = getBody(ResultInitBody.class);
             if (initBody != null) {
                 if (initBody.getStatus().equals("ok")) {
@@ -43,20 +43,20 @@ class InitObserver extends WyObserver {
                         initUtil.redirectInit();
                     } else {
                         // url地址错误处理
-                        ToastUtils.showMessage(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_init_fail", "string")));
-                        initUtil.initFail(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_init_fail", "string")));
+                        LogUtil.error(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
+                        initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
                     }
                 } else {// 错误处理
-                    ToastUtils.showMessage(initBody.getErrmsg());
+                    LogUtil.error(initBody.getErrmsg());
                     initUtil.initFail(initBody.getErrmsg());
                 }
             } else {
                 // body错误处理
-                initUtil.initFail(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_init_fail", "string")));
+                initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showMessage("Exception: 回调初始化失败:" + e);
+            LogUtil.error("Exception: 回调初始化失败:" + e);
             initUtil.initFail(e + "");
         }
     }
@@ -66,7 +66,7 @@ class InitObserver extends WyObserver {
 
     @Override
     public void onNext(Object object) {
-        handleResponse((ApiResponse) object);
+        handleResponse((ResponseBody) object);
     }
 
     @Override
@@ -76,14 +76,14 @@ class InitObserver extends WyObserver {
             initUtil.baseUrlIndex++;
             if (initUtil.baseUrlIndex > RetrofitUtils.BaseUrlLists.size() - 1) {
                 super.onError(e);
-                initUtil.initFail(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_client_server_error", "string")));
-                ToastUtils.showMessage("Init onError: 回调初始化失败:" + e);
+                initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_client_server_error", "string")));
+                LogUtil.error("Init onError: 回调初始化失败:" + e);
                 initUtil.baseUrlIndex = 0;
                 return;
             } else {
-                if (!TextUtils.isEmpty(SpUtils.getInstance().get("base_url_index")) && !SpUtils.getInstance().get("base_url_index").equals("0")) {
+                if (!TextUtils.isEmpty(SpUtils.getInstance().getString("base_url_index")) && !SpUtils.getInstance().getString("base_url_index").equals("0")) {
                     initUtil.baseUrlIndex = 0;
-                    SpUtils.getInstance().put("base_url_index", "0");
+                    SpUtils.getInstance().putString("base_url_index", "0");
                 }
                 RetrofitUrlManager.getInstance().setGlobalDomain(RetrofitUtils.BaseUrlLists.get(initUtil.baseUrlIndex));
 

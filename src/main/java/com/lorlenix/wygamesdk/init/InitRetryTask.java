@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.init;
 
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 class InitRetryTask implements Runnable {
     final InitObserver observer;
@@ -13,7 +13,7 @@ class InitRetryTask implements Runnable {
 
     @Override
     public void run() {
-        ToastUtils.showMessage("Init onError:重试" + observer.initUtil.connectTimes + "次，" + error);
+        LogUtil.error("Init onError:重试" + observer.initUtil.connectTimes + "次，" + error);
         observer.initUtil.init();
     }
 }

@@ -1,13 +1,13 @@
 package com.lorlenix.wygamesdk.init;
 
-import network.ApiResponse;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultInit.ResultInitBody;
 import com.lorlenix.wygamesdk.config.AppConfig;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 /**
  * 重定向初始化接口的Observer
@@ -21,7 +21,7 @@ class RedirectInitObserver extends WyObserver {
         this.initUtil = initUtil;
     }
 
-    public void handleResponse(ApiResponse response) {
+    public void handleResponse(ResponseBody response) {
         super.onNext(response);
         try {
             ResultInitBody initBody = getBody(ResultInitBody.class);
@@ -31,16 +31,16 @@ class RedirectInitObserver extends WyObserver {
                 } else if (initBody.getStatus().equals("redirect")) {// 进行多域名切换
                     AppConfig.redirectUrl = initBody.getUrl();
                 } else {// 错误处理
-                    ToastUtils.showMessage(initBody.getErrmsg());
+                    LogUtil.error(initBody.getErrmsg());
                     initUtil.initFail(initBody.getErrmsg());
                 }
             } else {
                 // body错误处理
-                initUtil.initFail(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_init_fail", "string")));
+                initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_init_fail", "string")));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showMessage("Exception: 回调初始化失败:" + e);
+            LogUtil.error("Exception: 回调初始化失败:" + e);
             initUtil.initFail(e + "");
         }
     }
@@ -50,19 +50,19 @@ class RedirectInitObserver extends WyObserver {
 
     @Override
     public void onNext(Object object) {
-        handleResponse((ApiResponse) object);
+        handleResponse((ResponseBody) object);
     }
 
     @Override
     public void onError(Throwable e) {
         initUtil.connectTimes++;
-        ToastUtils.showMessage("redirectInit onError:重试" + initUtil.connectTimes + "次，" + e);
+        LogUtil.error("redirectInit onError:重试" + initUtil.connectTimes + "次，" + e);
         if (initUtil.connectTimes < 3) {
             initUtil.redirectInit();
         } else {
             super.onError(e);
-            initUtil.initFail(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_client_server_error", "string")));
-            ToastUtils.showMessage("redirectInit onError: 回调初始化失败:" + e);
+            initUtil.initFail(ResourceUtils.getString(ResourceUtils.getId("wy_client_server_error", "string")));
+            LogUtil.error("redirectInit onError: 回调初始化失败:" + e);
             initUtil.connectTimes = 0;
         }
     }

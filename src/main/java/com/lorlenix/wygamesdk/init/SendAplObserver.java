@@ -1,12 +1,12 @@
 package com.lorlenix.wygamesdk.init;
 
-import network.ApiResponse;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultSendApl.ResultSendAplBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ErrorToastUtils;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtil;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
 /**
  * 发送 APL 信息接口-Observer
@@ -19,7 +19,7 @@ class SendAplObserver extends WyObserver {
         this.initUtil = initUtil;
     }
 
-    public void handleResponse(ApiResponse response) {
+    public void handleResponse(ResponseBody response) {
         super.onNext(response);
         try {
             ResultSendAplBody body = getBody(ResultSendAplBody.class);
@@ -28,7 +28,7 @@ class SendAplObserver extends WyObserver {
 
                 }
             } else {
-                ErrorToastUtils.show(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_net_work_error", "string")));
+                ToastUtil.show(ResourceUtils.getString(ResourceUtils.getId("wy_net_work_error", "string")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -40,7 +40,7 @@ class SendAplObserver extends WyObserver {
 
     @Override
     public void onNext(Object object) {
-        handleResponse((ApiResponse) object);
+        handleResponse((ResponseBody) object);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.bean.cp.RoleInfo;
 import com.lorlenix.wygamesdk.bean.req.ReqCreateOrder.ReqCreateOrderBody;
 import com.lorlenix.wygamesdk.bean.req.ReqSendRoleInfo.ReqSendRoleInfoBody;
-import com.lorlenix.wygamesdk.common.SdkCallbacks;
+import com.lorlenix.wygamesdk.common.WyGameManager;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.AppConfig;
 import com.lorlenix.wygamesdk.result.IResult;
@@ -89,10 +89,10 @@ public class WebGameActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith(ResourceUtils.getString(ResourceUtils.getId("wy_close_splash", "string")))) {// 关闭启动页
-                    LogUtil.log("wy_eg");
+                    LogUtil.info("wy_eg");
                     WebGameActivity.this.finish();
-                    if (AppConfig.closeSplashFiresInitCallback && SdkCallbacks.initListener != null) {
-                        SdkCallbacks.initListener.onSuccess(ResourceUtils.getString(ResourceUtils.getId("wy_init_success", "string")));
+                    if (AppConfig.fireInitCallbackFromWeb && WyGameManager.initCallback != null) {
+                        WyGameManager.initCallback.onSuccess(ResourceUtils.getString(ResourceUtils.getId("wy_init_success", "string")));
                     }
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {

@@ -1,5 +1,5 @@
 /*
- * Variant of LoginPageViewDelegate that looks up the back image id through ResourceLookupUtils and
+ * Variant of LoginPageViewDelegate that looks up the back image id through ResourceUtils and
  * gives BackButtonClickListener a new LoginPageViewDelegate that wraps the same manager.
  */
 package com.lorlenix.wygamesdk.login.fast;
@@ -7,7 +7,7 @@ package com.lorlenix.wygamesdk.login.fast;
 import android.view.View;
 
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
 class BackButtonViewDelegate extends AbstractPnsViewDelegate {
     final FastLoginManager manager;
@@ -16,6 +16,6 @@ class BackButtonViewDelegate extends AbstractPnsViewDelegate {
     }
     @Override
     public void onViewCreated(View view) {
-        findViewById(ResourceLookupUtils.getResId("wy_back_iv", "id")).setOnClickListener(new BackButtonClickListener(new LoginPageViewDelegate(manager)));
+        findViewById(ResourceUtils.getResId("wy_back_iv", "id")).setOnClickListener(new BackButtonClickListener(new LoginPageViewDelegate(manager)));
     }
 }

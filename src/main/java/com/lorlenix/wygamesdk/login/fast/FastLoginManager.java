@@ -26,8 +26,8 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.PreLoginResultListener;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.wygamesdk.account.AccountApi;
+import io.reactivex.disposables.Disposable;
+import com.lorlenix.wygamesdk.db.AccountApi;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -154,7 +154,7 @@ public class FastLoginManager {
                 // so fast login stays enabled and no toast appears; any other failure disables
                 // fast login in WyGameManager.
                 if (!s.contains("取消登录")) {
-                    WyGameManager.fastLoginEnabled = false;
+                    WyGameManager.fastLoginDisabled = true;
                     // The raw result text is split on a quote followed by a comma, so each piece
                     // holds roughly one key and value; for text {"a":"1","msg":"busy"} the pieces
                     // are {"a":"1 and "msg":"busy"}, and only the second is shown, with the hint
@@ -183,7 +183,7 @@ public class FastLoginManager {
                 }
                 tokenObtained = true;
                 hideProgressDialog();
-                WyGameManager.fastLoginEnabled = true;
+                WyGameManager.fastLoginDisabled = false;
                 try {
                     TokenRet tokenRet = TokenRet.fromJson(s);
                     if ("600001".equals(tokenRet.getCode())) {
@@ -219,7 +219,7 @@ public class FastLoginManager {
 
         //开启日志并设置SDK信息
         authHelper.getReporter().setLoggerEnable(true);
-        authHelper.setAuthSDKInfo(AppConfig.authSdkInfo);
+        authHelper.setAuthSDKInfo(AppConfig.fastLoginKey);
 
         //检查权限
         authHelper.checkEnvAvailable(2);
@@ -358,6 +358,21 @@ public class FastLoginManager {
     }
 
     /**
+     * Readies one-tap for the next account after a switch: an open page is closed, the last
+     * attempt is forgotten, the listener is registered again and the environment checked again.
+     */
+    public void reset() {
+        loginInProgress = false;
+        loginCallback = null;
+        fragment = null;
+        quitAuthPage();
+        if (authHelper != null) {
+            authHelper.setAuthListener(tokenListener);
+            ensureEnvAvailable();
+        }
+    }
+
+    /**
      * Creates a cancelable spinner on the given context and keeps it as the dialog that
      * hideProgressDialog will dismiss.
      */
@@ -417,7 +432,7 @@ public class FastLoginManager {
 
         }
         // Written on every login, so it resets to false when the list has no subscribe entry.
-        AppConfig.openSubscribe = open_sub;
+        AppConfig.isSubscribe = open_sub;
         // The game is told about the login before any real-name step, so it receives the account
         // even while that step is still open.
         if (WyGameManager.isLoginRequested) {
@@ -509,7 +524,7 @@ public class FastLoginManager {
      * an empty string or null.
      */
     protected void loginWithToken(String str) {
-        RetrofitUtils.getInstance().login(RealNameParamsBuilder.getInstance().build("", "", "", "", ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_fast", "string")), "", "", "", str, null),
+        RetrofitUtils.getInstance().login(RealNameParamsBuilder.getInstance().buildLoginParams("", "", "", "", ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_fast", "string")), "", "", "", str, null),
                 ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_fast", "string")), new WyObserver("") {
 
             // On an ok status with a user, the account is built with the current time and passed
@@ -590,10 +605,10 @@ public class FastLoginManager {
      * status "6", and only then evaluates the server's actions.
      */
     final void handleLoginUser(AccountInfo accountInfo, ResultLoginBody loginBody) {
-        AppConfig.userToken = loginBody.getUser().getToken();
+        AppConfig.token = loginBody.getUser().getToken();
         String accountId = loginBody.getUser().getName();
         String token = loginBody.getUser().getPassword();
-        reportLogin(loginBody.getUser().getId(), accountId, Md5Utils.encrypt(token), loginBody.getUser().getToken(), "6", "");
+        reportLogin(loginBody.getUser().getId(), accountId, Md5Utils.md5(token), loginBody.getUser().getToken(), "6", "");
         handleLoginActions(accountInfo, loginBody);
     }
 

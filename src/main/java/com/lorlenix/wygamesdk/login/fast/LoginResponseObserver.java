@@ -1,23 +1,23 @@
 /*
  * Observer for the server reply to a one-tap login. It works like the anonymous observer in
- * loginWithToken but reads ApiResponse items and ResourceLookupUtils strings. onNext casts each
+ * loginWithToken but reads ResponseBody items and ResourceUtils strings. onNext casts each
  * item and passes it to handleResponse. An ok status with a user builds an AccountInfo and hands
  * control to manager.handleLoginUser, and every other outcome ends in manager.finishLogin(false,
  * ...), so each reply either continues the login or closes the page with a failure.
  */
 package com.lorlenix.wygamesdk.login.fast;
 
-import http.ApiResponse;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 class LoginResponseObserver extends WyObserver {
 
@@ -31,7 +31,7 @@ class LoginResponseObserver extends WyObserver {
      * super.onNext runs first, and the body is then read as ResultLoginBody; a null body or any
      * exception gives a toast and a generic failure.
      */
-    public void handleResponse(ApiResponse response) {
+    public void handleResponse(ResponseBody response) {
         super.onNext(response);
         try {
             ResultLoginBody resultLoginBody = getBody(ResultLoginBody.class);
@@ -41,7 +41,7 @@ class LoginResponseObserver extends WyObserver {
                         // For a new account, the fusion registration and the game's register
                         // listener run before the login continues.
                         if(resultLoginBody.getUser().getCreated().equals("1")){
-                            FusionUtil.getInstance().fusionRegister("oneclick");
+                            FusionUtil.getInstance().fusionRegister("oneclick", resultLoginBody.getUser().getId());
                             if(WyGame.sRegisterAccountListener !=null){
                                 LoginInfo loginInfo = new LoginInfo(resultLoginBody.getUser().getId(),resultLoginBody.getUser().getToken());
                                 WyGame.sRegisterAccountListener.onRegister(loginInfo);
@@ -50,32 +50,32 @@ class LoginResponseObserver extends WyObserver {
                         }
                         AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(),
                                 resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(),
-                                ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_type_fast", "string")), "",
+                                ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_fast", "string")), "",
                                 System.currentTimeMillis());
                         manager.handleLoginUser(accountInfo, resultLoginBody);
 
                     } else {
-                        manager.finishLogin(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+                        manager.finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
 
                     }
                 } else {
-                    // The server's own error message is shown as a toast and is also passed on as
+                    // The server's own error message is logged and is also passed on as
                     // the failure message.
-                    ToastUtils.show(resultLoginBody.getErrmsg());
+                    LogUtil.info(resultLoginBody.getErrmsg());
                     manager.finishLogin(false, null, resultLoginBody.getErrmsg());
 
                 }
             } else {
-                manager.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
-                manager.finishLogin(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+                manager.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                manager.finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
 
             }
 
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            manager.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
-            manager.finishLogin(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+            manager.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+            manager.finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
         }
     }
 
@@ -87,8 +87,8 @@ class LoginResponseObserver extends WyObserver {
     public void onError(Throwable e) {
         super.onError(e);
 
-        manager.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
-        manager.finishLogin(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+        manager.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+        manager.finishLogin(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
     }
 
     @Override
@@ -98,8 +98,8 @@ class LoginResponseObserver extends WyObserver {
 
     @Override
     public void onNext(Object o) {
-        // The cast requires that the stream emit ApiResponse objects.
-        handleResponse((ApiResponse) o);
+        // The cast requires that the stream emit ResponseBody objects.
+        handleResponse((ResponseBody) o);
     }
 
     /**

@@ -5,7 +5,7 @@
 package com.lorlenix.wygamesdk.login.fast;
 
 import com.mobile.auth.gatewayauth.PreLoginResultListener;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
  class PreLoginCallback implements PreLoginResultListener {
     final FastLoginManager manager;
@@ -14,7 +14,7 @@ import com.lorlenix.wygamesdk.utils.ToastUtils;
     }
     @Override
     public void onTokenSuccess(String accessCode) {
-        ToastUtils.show("预取号成功: " + accessCode);
+        LogUtil.info("预取号成功: " + accessCode);
     }
 
     @Override

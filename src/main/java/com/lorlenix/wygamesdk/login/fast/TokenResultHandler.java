@@ -1,6 +1,6 @@
 /*
  * Standalone TokenResultListener that mirrors the anonymous listener in setupAuthHelper, writing
- * state through the manager's package-visible fields and recording availability in WyGameStatus. A
+ * state through the manager's package-visible fields and recording availability in WyGameManager. A
  * failure clears the one-shot callbacks, hides the spinner and closes the page. A success either
  * prefetches again or sends the token to the server.
  */
@@ -8,10 +8,10 @@ package com.lorlenix.wygamesdk.login.fast;
 
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
-import com.lorlenix.wygamesdk.common.WyGameStatus;
+import com.lorlenix.wygamesdk.common.WyGameManager;
 import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
-import com.lorlenix.wygamesdk.utils.ErrorToastUtils;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtil;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
  class TokenResultHandler implements TokenResultListener {
    final FastLoginManager manager;
@@ -34,12 +34,12 @@ import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
         // Cancel text keeps fast login enabled and shows no toast; any other failure disables it
         // and toasts the first msg piece once.
         if (!s.contains("取消登录")) {
-            WyGameStatus.fastLoginEnabled  = false;
+            WyGameManager.fastLoginDisabled = true;
             String[] split = s.split("\",");
 
             for (String s1 : split) {
                 if (s1.contains("msg") && manager.showFailToast) {
-                    ErrorToastUtils.showError(s1 + "，"+ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_fast_login_fail_hide", "string")));
+                    ToastUtil.showError(s1 + "，"+ResourceUtils.getString(ResourceUtils.getResId("wy_fast_login_fail_hide", "string")));
                     manager.showFailToast = false;
                 }
 
@@ -57,7 +57,7 @@ import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
         }
         manager.tokenObtained = true;
         manager.hideProgressDialog();
-        WyGameStatus.fastLoginEnabled  = true;
+        WyGameManager.fastLoginDisabled = false;
         try {
             TokenRet tokenRet = TokenRet.fromJson(s);
             if ("600001".equals(tokenRet.getCode())) {

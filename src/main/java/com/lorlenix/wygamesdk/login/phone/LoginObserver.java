@@ -1,17 +1,17 @@
 package com.lorlenix.wygamesdk.login.phone;
 
-import network.ApiResponse;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 /**
  * 登录请求观察者
@@ -20,13 +20,13 @@ class LoginObserver extends WyObserver {
     /**
      * Same flow as the inline login observer, driven through a presenter object.
      */
-    final PhoneLoginPresenter presenter;
+    final PhoneLoginPresenterImpl presenter;
     /**
      * Fixed at construction, so the saved number is the one the request was made with.
      */
     final String phoneNum;
 
-    LoginObserver(PhoneLoginPresenter presenter, String tag, String phoneNum) {
+    LoginObserver(PhoneLoginPresenterImpl presenter, String tag, String phoneNum) {
         super(tag);
         this.presenter = presenter;
         this.phoneNum = phoneNum;
@@ -38,8 +38,8 @@ class LoginObserver extends WyObserver {
 
     @Override
     public void onNext(@NonNull Object o) {
-        // The response is cast to ApiResponse and handed to super.onNext before getBody parses it.
-        ApiResponse response = (ApiResponse) o;
+        // The response is cast to ResponseBody and handed to super.onNext before getBody parses it.
+        ResponseBody response = (ResponseBody) o;
         super.onNext(response);
         try {
             ResultLoginBody resultBody = getBody(ResultLoginBody.class);
@@ -48,7 +48,7 @@ class LoginObserver extends WyObserver {
                     if (resultBody.getUser() != null) {
                         if (resultBody.getUser().getCreated().equals("1")) {
                             // Registers with the fusion layer using only the channel name.
-                            FusionUtil.getInstance().fusionRegister("mobile");
+                            FusionUtil.getInstance().fusionRegister("mobile", resultBody.getUser().getId());
                             if (WyGame.sRegisterAccountListener != null) {
                                 LoginInfo loginInfo = new LoginInfo(resultBody.getUser().getId(),
                                         resultBody.getUser().getToken());
@@ -59,7 +59,7 @@ class LoginObserver extends WyObserver {
                                 resultBody.getUser().getName(),
                                 resultBody.getUser().getPassword(),
                                 resultBody.getUser().getToken(),
-                                ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_login_type_phone_verification_code", "string")),
+                                ResourceUtils.getString(ResourceUtils.getId("wy_login_type_phone_verification_code", "string")),
                                 "", System.currentTimeMillis());
                         // Actions are handled before the login info is saved; an exception from
                         // either lands in the catch below.
@@ -70,22 +70,22 @@ class LoginObserver extends WyObserver {
                                 resultBody.getUser().getToken(),
                                 phoneNum);
                     } else {
-                        presenter.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_login_fail_please_check_network", "string")));
+                        presenter.view.showToast(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network", "string")));
                     }
                 } else {
-                    // On a non-ok status the server message goes both to ToastUtils.showError and
+                    // On a non-ok status the server message goes both to LogUtil.error and
                     // to the view toast.
-                    ToastUtils.showError(resultBody.getErrmsg());
+                    LogUtil.error(resultBody.getErrmsg());
                     presenter.view.showToast(resultBody.getErrmsg());
                 }
             } else {
-                presenter.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_login_fail_please_check_network", "string")));
+                presenter.view.showToast(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network", "string")));
             }
         } catch (Exception e) {
             // Any parse or null-field failure, including one from handleLoginActions, ends in the
             // generic login-failure toast.
             e.printStackTrace();
-            presenter.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_login_fail_please_check_network", "string")));
+            presenter.view.showToast(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network", "string")));
         }
     }
 

@@ -62,7 +62,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             b.putParcelable(ResourceUtils.getString(ResourceUtils.getId("wy_key_account_info", "string")), accountInfo);
             b.putBoolean("isUserPrivacy", true);
             userAgreementFragment.setArguments(b);
-            FragmentUtils.addFragment(getFragmentManager(), userAgreementFragment, ResourceUtils.getId("wy_content_fl", "id"));
+            FragmentUtils.showFragment(getFragmentManager(), userAgreementFragment, ResourceUtils.getId("wy_content_fl", "id"));
         }
     }
 
@@ -77,7 +77,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         b.putParcelable(ResourceUtils.getString(ResourceUtils.getId("wy_key_account_info", "string")), accountInfo);
         b.putString(ResourceUtils.getString(ResourceUtils.getId("wy_real_name_action", "string")), action);
         bindPhoneFragment.setArguments(b);
-        FragmentUtils.addFragment(getFragmentManager(), bindPhoneFragment, ResourceUtils.getId("wy_content_fl", "id"));
+        FragmentUtils.showFragment(getFragmentManager(), bindPhoneFragment, ResourceUtils.getId("wy_content_fl", "id"));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         b.putParcelable(ResourceUtils.getString(ResourceUtils.getId("wy_key_account_info", "string")), accountInfo);
         b.putBoolean(ResourceUtils.getString(ResourceUtils.getId("wy_is_coerce", "string")), isMustRealName);
         realNameFragment.setArguments(b);
-        FragmentUtils.addFragment(getFragmentManager(), realNameFragment, ResourceUtils.getId("wy_content_fl", "id"));
+        FragmentUtils.showFragment(getFragmentManager(), realNameFragment, ResourceUtils.getId("wy_content_fl", "id"));
     }
 
     @Override
@@ -146,7 +146,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         // The original width is kept in a final local so onFinish can restore it after the button
         // is narrowed.
         final int width = layoutParams.width;
-        float countDownWidth = ResourceUtils.getDimen(ResourceUtils.getId("wy_btn_count_down_width", "dimen"));
+        float countDownWidth = ResourceUtils.getDimension(ResourceUtils.getId("wy_btn_count_down_width", "dimen"));
         layoutParams.width = (int) countDownWidth;
         getCodeButton.requestLayout();
         // The resource value is in seconds; for example, 60 gives a 60,000 ms timer that ticks
@@ -175,7 +175,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         // adjustButton sizing are applied again here.
         getCodeButton.setBackground(ResourceUtils.getContext()
                 .getResources().getDrawable(ResourceUtils.getId("wy_selector_btn_deep_green", "drawable")));
-        RequestUtils.adjustButton(getCodeButton);
+        RequestUtils.adaptView(getCodeButton);
         getCodeButton.setTextColor(Color.WHITE);
         getCodeButton.requestLayout();
         getCodeButton.setText(ResourceUtils.getString(ResourceUtils.getId("wy_re_get_verification_code", "string")));
@@ -192,9 +192,9 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         MarqueTextView.applyTo(codeEt);
         loginButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
-        RequestUtils.adjustLayout(fragmentLayout);
-        RequestUtils.adjustButton(getCodeButton);
-        RequestUtils.adjustButton(loginButton);
+        RequestUtils.adaptLayout(fragmentLayout);
+        RequestUtils.adaptView(getCodeButton);
+        RequestUtils.adaptView(loginButton);
     }
 
     @Override

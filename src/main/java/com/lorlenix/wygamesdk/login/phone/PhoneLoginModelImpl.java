@@ -1,7 +1,7 @@
 package com.lorlenix.wygamesdk.login.phone;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.wygamesdk.account.AccountApi;
+import io.reactivex.Observer;
+import com.lorlenix.wygamesdk.db.AccountApi;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;

@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.phone;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -28,7 +28,7 @@ import okhttp3.ResponseBody;
 
 public class PhoneLoginPresenterImpl implements PhoneLoginContract.Presenter {
     private PhoneLoginContract.PhoneLoginModel model;
-    private PhoneLoginContract.View view;
+    PhoneLoginContract.View view;
 
     /**
      * Registers itself on the view during construction, so the view has a presenter before any
@@ -106,7 +106,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.Presenter {
                                 view.showToast(ResourceUtils.getString(ResourceUtils.getId("wy_login_fail_please_check_network", "string")));
                             }
                         } else {
-                            LogUtil.logError(resultBody.getErrmsg());
+                            LogUtil.error(resultBody.getErrmsg());
                             view.showToast(resultBody.getErrmsg());
                         }
                     } else {
@@ -158,7 +158,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.Presenter {
                                 view.startCountDown();
                                 view.showToast(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_sent", "string")));
                             } else {
-                                LogUtil.logError(resultBody.getErrmsg());
+                                LogUtil.error(resultBody.getErrmsg());
                                 view.showToast(resultBody.getErrmsg());
                             }
                         } else {
@@ -189,7 +189,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.Presenter {
      * @param accountInfo 账号信息
      * @param resultBody  登录请求返回的body
      */
-    private void handleLoginActions(AccountInfo accountInfo, ResultLoginBody resultBody) {
+    void handleLoginActions(AccountInfo accountInfo, ResultLoginBody resultBody) {
         // Builds an action key from the server actions: "mobile" or "real_name", with "_must" when
         // force is "1", joined by "&" when both appear. For example, forced mobile plus optional
         // real name gives "mobile_must&real_name".
@@ -342,13 +342,13 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.Presenter {
      * @param accountToken 账号token
      * @param phoneNumber 手机号
      */
-    private void saveLoginInfo(String uid, String accountName, String accountPwd,
+    void saveLoginInfo(String uid, String accountName, String accountPwd,
                                String accountToken, String phoneNumber) {
         //保存账号信息
         AppConfig.token = accountToken;
         // Token and name go to AppConfig first. The password is passed through Md5Utils.md5, and
         // the phone number is stored as the bind type.
-        AppConfig.accountName = accountName;
+        AppConfig.account = accountName;
         model.bindAccount(uid, accountName, Md5Utils.md5(accountPwd), accountToken,
                 ResourceUtils.getString(ResourceUtils.getId("wy_login_type_phone_verification_code", "string")),
                 phoneNumber);

@@ -1,21 +1,21 @@
 package com.lorlenix.wygamesdk.login.phone;
 
-import network.ApiResponse;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 /**
  * Observer for the SMS code request; the countdown starts only after the server answers "ok".
  */
 class SmsCodeObserver extends WyObserver {
-    final PhoneLoginPresenter presenter;
+    final PhoneLoginPresenterImpl presenter;
 
-    SmsCodeObserver(PhoneLoginPresenter presenter, String tag) {
+    SmsCodeObserver(PhoneLoginPresenterImpl presenter, String tag) {
         super(tag);
         this.presenter = presenter;
     }
@@ -25,7 +25,7 @@ class SmsCodeObserver extends WyObserver {
 
     @Override
     public void onNext(@NonNull Object o) {
-        ApiResponse response = (ApiResponse) o;
+        ResponseBody response = (ResponseBody) o;
         super.onNext(response);
         try {
             ResultSmsCodeBody resultBody = getBody(ResultSmsCodeBody.class);
@@ -35,19 +35,19 @@ class SmsCodeObserver extends WyObserver {
                 if (resultBody.getStatus().equals("ok")) {
                     //验证码获取成功
                     presenter.view.startCountDown();
-                    presenter.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_verification_code_sent", "string")));
+                    presenter.view.showToast(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_sent", "string")));
                 } else {
-                    // On a non-ok status the server message is shown through ToastUtils.showError
+                    // On a non-ok status the server message is logged through LogUtil.error
                     // and through the view.
-                    ToastUtils.showError(resultBody.getErrmsg());
+                    LogUtil.error(resultBody.getErrmsg());
                     presenter.view.showToast(resultBody.getErrmsg());
                 }
             } else {
-                presenter.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_verification_code_send_error", "string")));
+                presenter.view.showToast(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_send_error", "string")));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            presenter.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_verification_code_send_error", "string")));
+            presenter.view.showToast(ResourceUtils.getString(ResourceUtils.getId("wy_verification_code_send_error", "string")));
         }
     }
 

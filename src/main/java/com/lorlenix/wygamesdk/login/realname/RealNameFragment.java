@@ -60,7 +60,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 			closeButton.setVisibility(View.GONE);
 		}
 
-		MarqueTextView.setup(idCardEdit);
+		MarqueTextView.applyTo(idCardEdit);
 
 		finishButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 			bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getResourceId("wy_key_account_info", "string")), accountInfo);
 			bundle.putBoolean("isUserPrivacy", true);
 			yp.setArguments(bundle);
-			FragmentUtils.replaceFragment(getFragmentManager(), yp, ResourceUtils.getResourceId("wy_content_fl", "id"));
+			FragmentUtils.showFragment(getFragmentManager(), yp, ResourceUtils.getResourceId("wy_content_fl", "id"));
 		}
 	}
 
@@ -145,7 +145,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 							if (WyGame.sIResultRealName != null) {
 								WyGame.sIResultRealName.onFail(resultRealNameBody.getErrmsg());
 							}
-							LogUtil.print(resultRealNameBody.getErrmsg());
+							LogUtil.info(resultRealNameBody.getErrmsg());
 							showToast(resultRealNameBody.getErrmsg());
 						}
 					} else {
@@ -169,7 +169,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 			}
 
 			@Override
-			public void onSubscribe(com.lorlenix.io.reactivex.disposables.Disposable d) {
+			public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
 			}
 

@@ -1,18 +1,18 @@
 package com.lorlenix.wygamesdk.login.realname;
 
-import a.an;
+import okhttp3.ResponseBody;
 
 import android.util.Log;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.cp.RealNameInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultRealName.ResultRealNameBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ErrorToastUtils;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtil;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 /**
  * Handles the real-name request result for one fragment. realName and idCard are the submitted
@@ -36,7 +36,7 @@ class RealNameObserver extends WyObserver {
 
 	}
 
-	public void handleResponse(@NonNull an response) {
+	public void handleResponse(@NonNull ResponseBody response) {
 		super.onNext(response);
 
 		try {
@@ -51,7 +51,7 @@ class RealNameObserver extends WyObserver {
 					if (WyGame.sIResultRealName != null) {
 						WyGame.sIResultRealName.onSuccess(realNameInfo);
 					}
-					fragment.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_real_name_success", "string")));
+					fragment.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("wy_real_name_success", "string")));
 					// Completion goes through the fragment, so the privacy-agreement check in
 					// finishRealName still applies.
 					fragment.finishRealName(true, fragment.accountInfo, "");
@@ -61,19 +61,19 @@ class RealNameObserver extends WyObserver {
 					if (WyGame.sIResultRealName != null) {
 						WyGame.sIResultRealName.onFail(resultRealNameBody.getErrmsg());
 					}
-					ToastUtils.print(resultRealNameBody.getErrmsg());
+					LogUtil.info(resultRealNameBody.getErrmsg());
 					fragment.showToast(resultRealNameBody.getErrmsg());
 				}
 			} else {
 				if (WyGame.sIResultRealName != null) {
-					WyGame.sIResultRealName.onFail(ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_net_work_error", "string")));
+					WyGame.sIResultRealName.onFail(ResourceUtils.getString(ResourceUtils.getResourceId("wy_net_work_error", "string")));
 				}
-				fragment.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_net_work_error", "string")));
+				fragment.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("wy_net_work_error", "string")));
 			}
 
 		} catch (Exception e) {
 			if (WyGame.sIResultRealName != null) {
-				WyGame.sIResultRealName.onFail(ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_net_work_error", "string")));
+				WyGame.sIResultRealName.onFail(ResourceUtils.getString(ResourceUtils.getResourceId("wy_net_work_error", "string")));
 			}
 			e.printStackTrace();
 		}
@@ -83,17 +83,17 @@ class RealNameObserver extends WyObserver {
 	public void onNext(@NonNull Object o) {
 		// Every item goes to handleResponse through this cast; an item of any other type throws
 		// ClassCastException before any handling.
-		handleResponse((an) o);
+		handleResponse((ResponseBody) o);
 	}
 
 	@Override
 	public void onError(@NonNull Throwable e) {
 		super.onError(e);
 		if (WyGame.sIResultRealName != null) {
-			WyGame.sIResultRealName.onFail(ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_net_work_error", "string")));
+			WyGame.sIResultRealName.onFail(ResourceUtils.getString(ResourceUtils.getResourceId("wy_net_work_error", "string")));
 		}
 		Log.e("DDDD", "实名认证错误，请检查");
-		ErrorToastUtils.show("实名认证错误，请检查");
+		ToastUtil.show("实名认证错误，请检查");
 	}
 
 	@Override

@@ -1,14 +1,14 @@
 package com.lorlenix.wygamesdk.login.visitor;
 
-import a.an;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 /**
  * Handles the token check for a saved account. On success it updates the AccountInfo given at
@@ -32,10 +32,10 @@ class TokenLoginObserver extends WyObserver {
 
     @Override
     public void onNext(@NonNull Object o) {
-        handleTokenResult((an) o);
+        handleTokenResult((ResponseBody) o);
     }
 
-    public void handleTokenResult(@NonNull an o) {
+    public void handleTokenResult(@NonNull ResponseBody o) {
         super.onNext(o);
         try {
             ResultLoginBody loginBody = getBody(ResultLoginBody.class);
@@ -49,22 +49,22 @@ class TokenLoginObserver extends WyObserver {
                         accountInfo.setPhone("");
                         presenter.handleTokenSuccess(accountInfo, loginBody);
                     } else {
-                        presenter.view.showLoginDialog(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+                        presenter.view.showLoginDialog(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                     }
                 } else if (loginBody.getStatus().equals("relogin")) {
                     presenter.view.showLoginDialog(loginBody.getErrmsg());
-                    ToastUtils.showToast(loginBody.getErrmsg());
+                    LogUtil.error(loginBody.getErrmsg());
                     presenter.view.dismissLoading();
                 } else {
-                    ToastUtils.showToast(loginBody.getErrmsg());
+                    LogUtil.error(loginBody.getErrmsg());
                     presenter.view.onLoginViewResult(false, null, loginBody.getErrmsg());
                 }
             } else {
-                presenter.view.onLoginViewResult(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+                presenter.view.onLoginViewResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            presenter.view.onLoginViewResult(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+            presenter.view.onLoginViewResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
         }
     }
 
@@ -76,7 +76,7 @@ class TokenLoginObserver extends WyObserver {
     @Override
     public void onError(@NonNull Throwable e) {
         super.onError(e);
-        presenter.view.onLoginViewResult(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+        presenter.view.onLoginViewResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
     }
 
 }

@@ -1,17 +1,17 @@
 package com.lorlenix.wygamesdk.login.visitor;
 
-import a.an;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 /**
  * Handles the visitor login response. Every failure path shows the login dialog and dismisses the
@@ -35,10 +35,10 @@ class VisitorLoginObserver extends WyObserver {
 
     @Override
     public void onNext(@NonNull Object o) {
-        handleLoginResult((an) o);
+        handleLoginResult((ResponseBody) o);
     }
 
-    public void handleLoginResult(@NonNull an o) {
+    public void handleLoginResult(@NonNull ResponseBody o) {
         // getBody below takes no response argument, so the parent must receive the response first.
         super.onNext(o);
         try {
@@ -51,7 +51,7 @@ class VisitorLoginObserver extends WyObserver {
                         if (loginBody.getUser().getCreated().equals("1")) {
                             // Registration is reported only for a newly created account, and
                             // before the success hand-off. The listener is optional.
-                            FusionUtil.getInstance().fusionRegister("visitor");
+                            FusionUtil.getInstance().fusionRegister("visitor", loginBody.getUser().getId());
                             if (WyGame.sRegisterAccountListener != null) {
                                 LoginInfo loginInfo = new LoginInfo(loginBody.getUser().getId(), loginBody.getUser().getToken());
                                 WyGame.sRegisterAccountListener.onRegister(loginInfo);
@@ -59,27 +59,27 @@ class VisitorLoginObserver extends WyObserver {
                         }
                         // The login type is always the visitor string, and the login time is the
                         // current clock.
-                        AccountInfo accountInfo = new AccountInfo(loginBody.getUser().getId(), loginBody.getUser().getName(), loginBody.getUser().getPassword(), loginBody.getUser().getToken(), ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
+                        AccountInfo accountInfo = new AccountInfo(loginBody.getUser().getId(), loginBody.getUser().getName(), loginBody.getUser().getPassword(), loginBody.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
                         presenter.onLoginSuccess(accountInfo, loginBody);
                     } else {
-                        presenter.view.showLoginDialog(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+                        presenter.view.showLoginDialog(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                         presenter.view.dismissLoading();
                     }
                 } else {
                     // The server's errmsg is shown in both the dialog and a toast.
                     presenter.view.showLoginDialog(loginBody.getErrmsg());
-                    ToastUtils.showToast(loginBody.getErrmsg());
+                    LogUtil.error(loginBody.getErrmsg());
                     presenter.view.dismissLoading();
                 }
             } else {
-                presenter.view.showLoginDialog(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+                presenter.view.showLoginDialog(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                 presenter.view.dismissLoading();
             }
         } catch (Exception e) {
             // Any exception, such as a missing status or created field, ends as the generic
             // failure message.
             e.printStackTrace();
-            presenter.view.showLoginDialog(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+            presenter.view.showLoginDialog(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
             presenter.view.dismissLoading();
         }
     }
@@ -92,7 +92,7 @@ class VisitorLoginObserver extends WyObserver {
     @Override
     public void onError(@NonNull Throwable e) {
         super.onError(e);
-        presenter.view.showLoginDialog(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+        presenter.view.showLoginDialog(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
         presenter.view.dismissLoading();
     }
 

@@ -1,17 +1,17 @@
 package com.lorlenix.wygamesdk.login.visitor;
 
-import a.an;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 /**
  * Same flow as the visitor observer. Failures here go to onLoginViewResult(false, null, message)
@@ -32,10 +32,10 @@ class WeixinLoginObserver extends WyObserver {
 
     @Override
     public void onNext(@NonNull Object o) {
-        handleLoginResult((an) o);
+        handleLoginResult((ResponseBody) o);
     }
 
-    public void handleLoginResult(@NonNull an o) {
+    public void handleLoginResult(@NonNull ResponseBody o) {
         // getBody below takes no response argument, so the parent must receive the response first.
         super.onNext(o);
         try {
@@ -47,7 +47,7 @@ class WeixinLoginObserver extends WyObserver {
                         if (loginBody.getUser().getCreated().equals("1")) {
                             // Tagged "weixin" for the fusion register, unlike the "visitor" tag of
                             // the visitor flow.
-                            FusionUtil.getInstance().fusionRegister("weixin");
+                            FusionUtil.getInstance().fusionRegister("weixin", loginBody.getUser().getId());
                             if (WyGame.sRegisterAccountListener != null) {
                                 LoginInfo loginInfo = new LoginInfo(loginBody.getUser().getId(), loginBody.getUser().getToken());
                                 WyGame.sRegisterAccountListener.onRegister(loginInfo);
@@ -55,24 +55,24 @@ class WeixinLoginObserver extends WyObserver {
                         }
                         // The stored login type is the visitor string, the same as in the visitor
                         // observer.
-                        AccountInfo accountInfo = new AccountInfo(loginBody.getUser().getId(), loginBody.getUser().getName(), loginBody.getUser().getPassword(), loginBody.getUser().getToken(), ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
+                        AccountInfo accountInfo = new AccountInfo(loginBody.getUser().getId(), loginBody.getUser().getName(), loginBody.getUser().getPassword(), loginBody.getUser().getToken(), ResourceUtils.getString(ResourceUtils.getResId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
                         presenter.handleWeixinSuccess(accountInfo, loginBody);
                     } else {
-                        presenter.view.onLoginViewResult(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+                        presenter.view.onLoginViewResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
                     }
                 } else {
-                    // The server's errmsg is used both as a toast and as the failure message.
-                    ToastUtils.showToast(loginBody.getErrmsg());
+                    // The server's errmsg is logged and used as the failure message.
+                    LogUtil.error(loginBody.getErrmsg());
                     presenter.view.onLoginViewResult(false, null, loginBody.getErrmsg());
                 }
             } else {
-                presenter.view.onLoginViewResult(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+                presenter.view.onLoginViewResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
             }
         } catch (Exception e) {
             // Any exception, such as a missing status or created field, is reported as the generic
             // failure.
             e.printStackTrace();
-            presenter.view.onLoginViewResult(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+            presenter.view.onLoginViewResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
         }
     }
 
@@ -84,7 +84,7 @@ class WeixinLoginObserver extends WyObserver {
     @Override
     public void onError(@NonNull Throwable e) {
         super.onError(e);
-        presenter.view.onLoginViewResult(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_login_fail", "string")));
+        presenter.view.onLoginViewResult(false, null, ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
     }
 
 }

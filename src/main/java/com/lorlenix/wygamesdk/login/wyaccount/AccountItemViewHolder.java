@@ -1,11 +1,12 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
 import android.view.View;
+import android.wanyugame.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
-public class AccountItemViewHolder extends android.a.b.a.b_2.v {
+public class AccountItemViewHolder extends RecyclerView.ViewHolder {
     private TextView accountText;
     private WyAccountLoginPresenter.PositionListener listener;
     private int position;
@@ -18,7 +19,7 @@ public class AccountItemViewHolder extends android.a.b.a.b_2.v {
                 listener.onPositionSelected(position);
             }
         });
-        this.accountText = (TextView)itemView.findViewById(ResourceLookupUtils.getId("wk_account_tv", "id"));
+        this.accountText = (TextView)itemView.findViewById(ResourceUtils.getId("wk_account_tv", "id"));
     }
 
     public void bind(String name, int position) {

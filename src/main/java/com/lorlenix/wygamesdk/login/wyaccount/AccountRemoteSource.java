@@ -1,19 +1,20 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
-import a.an;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.wygamesdk.data.AccountApi;
+import io.reactivex.Observer;
+import com.lorlenix.wygamesdk.db.AccountApi;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
 import com.lorlenix.wygamesdk.utils.RequestUtils;
 
 public class AccountRemoteSource implements AccountViewHolder.AccountItemListener {
     @Override
-    public void register2(String account, String pw, Observer<an> registerObserver) {
+    public void register2(String account, String pw, Observer<ResponseBody> registerObserver) {
         //调用远程访问接口，从远程获取
         RetrofitUtils retrofitUtils = RetrofitUtils.getInstance();
-        retrofitUtils.register(RequestUtils.getInstance().buildRegisterRequest(account, pw), registerObserver);
+        retrofitUtils.register(RealNameParamsBuilder.getInstance().buildRegisterRequest(account, pw), registerObserver);
     }
 
     @Override
@@ -22,10 +23,10 @@ public class AccountRemoteSource implements AccountViewHolder.AccountItemListene
     }
 
     @Override
-    public void login2(String account, String pw, Observer<an> loginObserver) {
+    public void login2(String account, String pw, Observer<ResponseBody> loginObserver) {
         RetrofitUtils retrofitUtils = RetrofitUtils.getInstance();
-        retrofitUtils.login(RequestUtils.getInstance().buildLoginRequest("", "",
-                account, pw, ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_login_type_wk_account", "string")), "", "", "", "", null),
-                ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_login_type_wk_account", "string")), loginObserver);
+        retrofitUtils.login(RealNameParamsBuilder.getInstance().buildLoginParams("", "",
+                account, pw, ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), "", "", "", "", null),
+                ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), loginObserver);
     }
 }

@@ -1,14 +1,14 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
-import a.an;
+import okhttp3.ResponseBody;
 
 import android.view.View;
 import android.wanyugame.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.wygamesdk.base.MvpPresenter;
-import com.lorlenix.wygamesdk.base.MvpView;
+import io.reactivex.Observer;
+import com.lorlenix.wygamesdk.base.BasePresenter;
+import com.lorlenix.wygamesdk.base.BaseView;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
@@ -18,16 +18,16 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
 
     int position;
 
-    AccountListAdapter.OnItemClickListener listener;
+    WyAccountLoginPresenter.PositionListener listener;
 
 
-    public AccountViewHolder(View itemView, AccountListAdapter.OnItemClickListener listener) {
+    public AccountViewHolder(View itemView, WyAccountLoginPresenter.PositionListener listener) {
         super(itemView);
         this.listener = listener;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(position);
+                listener.onPositionSelected(position);
             }
         });
         accountText = (TextView) itemView.findViewById(ResourceUtils.getId("wk_account_tv", "id"));
@@ -39,7 +39,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
         accountText.setText(account);
     }
 
-    public interface AccountViewContract extends MvpView<AccountPresenterContract> {
+    public interface AccountViewContract extends BaseView<AccountPresenterContract> {
 
         void onLoginSuccess(AccountInfo accountInfo, String isAdultResult);
 
@@ -59,22 +59,22 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public interface AccountPresenterContract extends MvpPresenter {
+    public interface AccountPresenterContract extends BasePresenter {
 
 
-        void submit(boolean isRegister);
+        void submitLoginOrRegister(boolean isLogin);
 
-        void onLoginClicked();
+        void onLoginClick();
     }
 
 
     public interface AccountItemListener {
 
-        void register2(String account, String pw, Observer<an> registerObserver);
+        void register2(String account, String pw, Observer<ResponseBody> registerObserver);
 
         void saveAccount(String uid, String account, String pw, String token, String method, String nick);
 
-        void login2(String account, String pw, Observer<an> loginObserver);
+        void login2(String account, String pw, Observer<ResponseBody> loginObserver);
     }
 
 }

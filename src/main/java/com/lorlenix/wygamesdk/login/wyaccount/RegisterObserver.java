@@ -1,32 +1,32 @@
 package com.lorlenix.wygamesdk.login.wyaccount;
 
-import a.an;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 class RegisterObserver extends WyObserver {
-    final WyAccountPresenter presenter;
+    final WyAccountLoginPresenter presenter;
     final String account;
     final String password;
 
 
-    RegisterObserver(WyAccountPresenter presenter, String tag, String account, String password) {
+    RegisterObserver(WyAccountLoginPresenter presenter, String tag, String account, String password) {
         super(tag);
         this.presenter = presenter;
         this.account = account;
         this.password = password;
     }
 
-    public void handleResponse(@NonNull an apiResponse) {
+    public void handleResponse(@NonNull ResponseBody apiResponse) {
         super.onNext(apiResponse);
         try {
             ResultLoginBody resultLoginBody = getBody(ResultLoginBody.class);
@@ -37,7 +37,7 @@ class RegisterObserver extends WyObserver {
                         //判断是否为注册行为，是则上报注册
                         if (resultLoginBody.getUser().getCreated().equals("1")) {
                             //注册
-                            FusionUtil.getInstance().fusionRegister("WyAccount");
+                            FusionUtil.getInstance().fusionRegister("WyAccount", resultLoginBody.getUser().getId());
                             if (WyGame.sRegisterAccountListener != null) {
                                 LoginInfo loginInfo = new LoginInfo(resultLoginBody.getUser().getId(),
                                         resultLoginBody.getUser().getToken());
@@ -50,28 +50,28 @@ class RegisterObserver extends WyObserver {
                                 this.account,
                                 this.password,
                                 resultLoginBody.getUser().getToken(),
-                                ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_login_type_wk_account", "string")),
+                                ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")),
                                 "",
                                 System.currentTimeMillis());
                         this.presenter.handleLoginActions(accountInfo, resultLoginBody);
                         this.presenter.saveAccountAndLogin(resultLoginBody.getUser().getId(), this.account, this.password,
                                 resultLoginBody.getUser().getToken(), "");
                     } else {
-                        this.presenter.view.showError(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_register_exception", "string")));
+                        this.presenter.view.showError(ResourceUtils.getString(ResourceUtils.getId("wy_register_exception", "string")));
                         this.presenter.view.hideLoading();
                     }
                 } else {
                     this.presenter.view.showError(resultLoginBody.getErrmsg());
                     this.presenter.view.hideLoading();
-                    ToastUtils.show(resultLoginBody.getErrmsg());
+                    LogUtil.info(resultLoginBody.getErrmsg());
                 }
             } else {
-                this.presenter.view.showError(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_register_exception", "string")));
+                this.presenter.view.showError(ResourceUtils.getString(ResourceUtils.getId("wy_register_exception", "string")));
                 this.presenter.view.hideLoading();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.presenter.view.showError(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_register_exception", "string")));
+            this.presenter.view.showError(ResourceUtils.getString(ResourceUtils.getId("wy_register_exception", "string")));
             this.presenter.view.hideLoading();
         }
 
@@ -89,12 +89,12 @@ class RegisterObserver extends WyObserver {
     @Override
     public void onError(@NonNull Throwable e) {
         super.onError(e);
-        this.presenter.view.showError(ResourceLookupUtils.getString(ResourceLookupUtils.getId("wy_register_fail", "string")));
+        this.presenter.view.showError(ResourceUtils.getString(ResourceUtils.getId("wy_register_fail", "string")));
         this.presenter.view.hideLoading();
     }
 
     @Override
     public void onNext(@NonNull Object responseBody) {
-        this.handleResponse((an) responseBody);
+        this.handleResponse((ResponseBody) responseBody);
     }
 }

@@ -125,8 +125,8 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
             }
         }
         titleView.setText(AdUtil.getTitleText());
-        RequestUtils.styleLayout(rootLayout);
-        RequestUtils.styleButton(backButton);
+        RequestUtils.adaptLayout(rootLayout);
+        RequestUtils.adaptView(backButton);
     }
 
     public static UserAgreementFragment newInstance() {

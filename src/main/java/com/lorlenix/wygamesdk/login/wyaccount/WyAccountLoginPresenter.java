@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.wyaccount;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -21,13 +21,13 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-public class WyAccountLoginPresenter implements Contract.AccountPresenter {
+public class WyAccountLoginPresenter implements AccountViewHolder.AccountPresenterContract {
 
-    private Contract.BaseView model;
-    private Contract.AccountView view;
+    private AccountViewHolder.AccountItemListener model;
+    AccountViewHolder.AccountViewContract view;
 
     //登录和注册
-    public WyAccountLoginPresenter(Contract.AccountView view, Contract.BaseView model) {
+    public WyAccountLoginPresenter(AccountViewHolder.AccountViewContract view, AccountViewHolder.AccountItemListener model) {
         this.model = model;
         this.view = view;
         view.setPresenter(this);
@@ -51,7 +51,7 @@ public class WyAccountLoginPresenter implements Contract.AccountPresenter {
     /**
      * 解析登录请求后的 actions 字段
      */
-    private void handleLoginActions(AccountInfo accountInfo, ResultLoginBody resultLoginBody) {
+    void handleLoginActions(AccountInfo accountInfo, ResultLoginBody resultLoginBody) {
 
         final String YES = "1";
 
@@ -180,7 +180,7 @@ public class WyAccountLoginPresenter implements Contract.AccountPresenter {
     }
 
     //保存账号信息和登录cp
-    private void saveAccountAndLogin(String uid, String rawAccount, String account, String token, String nick) {
+    void saveAccountAndLogin(String uid, String rawAccount, String account, String token, String nick) {
         AppConfig.token = token;
         AppConfig.account = rawAccount;
         model.saveAccount(uid, rawAccount, account, token, ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), nick);
@@ -212,7 +212,7 @@ public class WyAccountLoginPresenter implements Contract.AccountPresenter {
         final String password = Md5Utils.md5(view.getPassword());
         //false为注册
         if (isLogin) {
-            model.login(account, password, new WyObserver("") {  //调用中间层接口并传入请求参数
+            model.login2(account, password, new WyObserver("") {  //调用中间层接口并传入请求参数
                 public void handleBody(ResponseBody body) {
                     super.onNext(body);
                     try {
@@ -234,7 +234,7 @@ public class WyAccountLoginPresenter implements Contract.AccountPresenter {
                                     view.hideLoading();
                                 }
                             } else {
-                                LogUtil.log(resultLoginBody.getErrmsg());
+                                LogUtil.info(resultLoginBody.getErrmsg());
                                 view.showError(resultLoginBody.getErrmsg());
                                 view.hideLoading();
                             }
@@ -313,7 +313,7 @@ public class WyAccountLoginPresenter implements Contract.AccountPresenter {
                             } else {
                                 view.showError(resultLoginBody.getErrmsg());
                                 view.hideLoading();
-                                LogUtil.log(resultLoginBody.getErrmsg());
+                                LogUtil.info(resultLoginBody.getErrmsg());
                             }
                         } else {
                             view.showError(ResourceUtils.getString(ResourceUtils.getId("wy_register_exception", "string")));

@@ -68,9 +68,9 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
             showBindPhone();
         }
 
-        RequestUtils.applyLayoutStyle(bindPhoneLayout);
-        RequestUtils.applyButtonStyle(continueLoginButton);
-        RequestUtils.applyButtonStyle(bindPhoneButton);
+        RequestUtils.adaptLayout(bindPhoneLayout);
+        RequestUtils.adaptView(continueLoginButton);
+        RequestUtils.adaptView(bindPhoneButton);
     }
 
     /**
@@ -220,7 +220,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         // 保存设置
         SpUtils.getInstance().putBoolean(ResourceUtils.getString(ResourceUtils.getResourceId("wy_key_no_remind_again", "string")), noRemindAgain);
         if (noRemindAgain) {
-            SpUtils.getInstance().put("key_no_remind_again_time", System.currentTimeMillis());
+            SpUtils.getInstance().putLong("key_no_remind_again_time", System.currentTimeMillis());
         }
     }
 

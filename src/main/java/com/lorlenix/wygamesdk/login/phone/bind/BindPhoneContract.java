@@ -5,7 +5,7 @@
  */
 package com.lorlenix.wygamesdk.login.phone.bind;
 
-import com.lorlenix.io.reactivex.j;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.base.BaseView;
 
@@ -20,11 +20,11 @@ public interface BindPhoneContract {
 
     interface Model {
         void requestVerificationCode(String phoneNumber,
-                                     j<ResponseBody> responseCallback);
+                                     Observer<ResponseBody> responseCallback);
 
 
         void requestBindPhone(String uid, String phone, String verificationCode,
-                              j<ResponseBody> responseCallback);
+                              Observer<ResponseBody> responseCallback);
     }
 
     interface Presenter extends BasePresenter {

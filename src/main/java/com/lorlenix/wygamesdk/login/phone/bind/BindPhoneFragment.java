@@ -73,7 +73,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sendCodeButton.getLayoutParams();
         params.width = restoreWidth;
         sendCodeButton.setBackground(ResourceUtils.getContext().getResources().getDrawable(ResourceUtils.getResourceId("wy_selector_btn_deep_green", "drawable")));
-        RequestUtils.applyButtonStyle(sendCodeButton);
+        RequestUtils.adaptView(sendCodeButton);
         sendCodeButton.setTextColor(Color.WHITE);
         sendCodeButton.requestLayout();
         sendCodeButton.setText(ResourceUtils.getString(ResourceUtils.getResourceId("wy_re_get_verification_code", "string")));
@@ -94,7 +94,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         finishButton.setOnClickListener(this);
         sendCodeButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        MarqueTextView.setUp(verificationCodeInput);
+        MarqueTextView.applyTo(verificationCodeInput);
 
         // When AppConfig.showGameIcon equals "1", the content area gets the common fixed height
         // and the game icon is shown; any other value keeps the layout's own height and icon
@@ -112,9 +112,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         // The back button is only looked up here; onActivityCreated hides it if the layout
         // contains one.
         backButton = view.findViewById(ResourceUtils.getResourceId("wy_back_iv", "id"));
-        RequestUtils.applyLayoutStyle(contentLayout);
-        RequestUtils.applyButtonStyle(sendCodeButton);
-        RequestUtils.applyButtonStyle(finishButton);
+        RequestUtils.adaptLayout(contentLayout);
+        RequestUtils.adaptView(sendCodeButton);
+        RequestUtils.adaptView(finishButton);
     }
 
     // 倒计时结束后恢复获取验证码按钮
@@ -320,11 +320,10 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * Called from the BindPhonePresenter constructor; the argument must be a
-     * BindPhoneContract.Presenter or the cast throws ClassCastException.
+     * Called from the BindPhonePresenter constructor.
      */
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(BindPhoneContract.Presenter presenter) {
         bindPresenter((BindPhoneContract.Presenter) presenter);
     }
 }

@@ -1,15 +1,15 @@
 /*
  * Implements the contract's model by turning each call into a RetrofitUtils request whose
  * parameters come from RealNameParamsBuilder, passing the caller's callback straight through. It
- * also declares RemoteSource for the same two requests with an Observer<an> callback, plus
+ * also declares RemoteSource for the same two requests with an Observer<ResponseBody> callback, plus
  * Presenter and View2 interfaces with the same methods as those in BindPhoneContract.
  */
 package com.lorlenix.wygamesdk.login.phone.bind;
 
-import a.an;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.io.reactivex.j;
+import io.reactivex.Observer;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.base.BaseView;
 import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
@@ -22,7 +22,7 @@ public class BindPhoneModel implements BindPhoneContract.Model {
 
     @Override
     public void requestVerificationCode(String phoneNumber,
-                                        j<ResponseBody> responseCallback) {
+                                        Observer<ResponseBody> responseCallback) {
         // The SMS request passes the wy_verification_code_bind_phone resource string to
         // buildSmsCodeParams alongside the number.
         RetrofitUtils.getInstance().getVerificationCode(
@@ -34,7 +34,7 @@ public class BindPhoneModel implements BindPhoneContract.Model {
 
     @Override
     public void requestBindPhone(String uid, String phone, String verificationCode,
-                                 j<ResponseBody> responseCallback) {
+                                 Observer<ResponseBody> responseCallback) {
         RetrofitUtils.getInstance().bindPhone(
                 RealNameParamsBuilder.getInstance().buildBindPhoneParams(uid, phone, verificationCode),
                 responseCallback
@@ -42,9 +42,9 @@ public class BindPhoneModel implements BindPhoneContract.Model {
     }
 
     public interface RemoteSource {
-        void requestVerificationCode(String phone, Observer<an> responseCallback);
+        void requestVerificationCode(String phone, Observer<ResponseBody> responseCallback);
 
-        void requestBindPhone(String uid, String phone, String verificationCode, Observer<an> responseCallback);
+        void requestBindPhone(String uid, String phone, String verificationCode, Observer<ResponseBody> responseCallback);
 
     }
 

@@ -1,11 +1,11 @@
 package com.lorlenix.wygamesdk.login.phone.bind;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultBindPhone.ResultBindPhoneBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 import okhttp3.ResponseBody;
 
@@ -22,7 +22,7 @@ class BindPhoneObserver extends WyObserver {
     @Override
     public void onError(@NonNull Throwable e) {
         super.onError(e);
-        this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_bind_phone_faild", "string")));
+        this.owner.view.showMessage(ResourceUtils.getString(ResourceUtils.getResId("wy_bind_phone_faild", "string")));
     }
 
     @Override
@@ -41,18 +41,18 @@ class BindPhoneObserver extends WyObserver {
             ResultBindPhoneBody body = getBody(ResultBindPhoneBody.class);
             if (body != null) {
                 if (body.getStatus().equals("ok")) {
-                    this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_bind_phone_succcess", "string")));
+                    this.owner.view.showMessage(ResourceUtils.getString(ResourceUtils.getResId("wy_bind_phone_succcess", "string")));
                     this.owner.view.onBindSuccess();
                     return;
                 }
-                ToastUtils.showMessage(body.getErrmsg());
-                this.owner.view.showToast(body.getErrmsg());
+                LogUtil.error(body.getErrmsg());
+                this.owner.view.showMessage(body.getErrmsg());
                 return;
             }
-            this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_bind_phone_faild", "string")));
+            this.owner.view.showMessage(ResourceUtils.getString(ResourceUtils.getResId("wy_bind_phone_faild", "string")));
         } catch (Exception e) {
             e.printStackTrace();
-            this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_verification_code_error", "string")));
+            this.owner.view.showMessage(ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_error", "string")));
         }
     }
 }

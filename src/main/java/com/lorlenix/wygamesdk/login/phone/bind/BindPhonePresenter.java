@@ -9,7 +9,7 @@ package com.lorlenix.wygamesdk.login.phone.bind;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultBindPhone.ResultBindPhoneBody;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
@@ -19,7 +19,7 @@ import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import okhttp3.ResponseBody;
 
 public class BindPhonePresenter implements BindPhoneContract.Presenter {
-    private BindPhoneContract.View2 view;
+    BindPhoneContract.View2 view;
     private BindPhoneContract.Model model;
 
     public BindPhonePresenter(BindPhoneContract.View2 view, BindPhoneContract.Model model) {
@@ -77,7 +77,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                     }
                 }
 
-                public void onSubscribe(b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
                 }
 
                 @Override
@@ -141,7 +141,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                         }
                     }
 
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 

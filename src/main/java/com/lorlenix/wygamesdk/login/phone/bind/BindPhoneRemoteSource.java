@@ -1,33 +1,34 @@
 /*
  * Implements BindPhoneModel.RemoteSource with the same two RetrofitUtils requests as
- * BindPhoneModel. It builds parameters with RequestUtils, looks up resources with
- * ResourceLookupUtils, and passes the Observer<an> callback through unchanged.
+ * BindPhoneModel. It builds parameters with RealNameParamsBuilder, looks up resources with
+ * ResourceUtils, and passes the Observer<ResponseBody> callback through unchanged.
  */
 package com.lorlenix.wygamesdk.login.phone.bind;
 
-import a.an;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.Observer;
+import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
 import com.lorlenix.wygamesdk.utils.RequestUtils;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 
 public class BindPhoneRemoteSource implements BindPhoneModel.RemoteSource {
     @Override
-    public void requestVerificationCode(String phone, Observer<an> responseCallback) {
+    public void requestVerificationCode(String phone, Observer<ResponseBody> responseCallback) {
         // The SMS parameters include the wy_verification_code_bind_phone string, as in
         // BindPhoneModel.
         RetrofitUtils.getInstance().getVerificationCode(
-                RequestUtils.getInstance().buildSmsCodeParams(phone,
-                        ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_verification_code_bind_phone", "string"))),
+                RealNameParamsBuilder.getInstance().buildSmsCodeParams(phone,
+                        ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_bind_phone", "string"))),
                 responseCallback
         );
     }
 
     @Override
-    public void requestBindPhone(String uid, String phone, String verificationCode, Observer<an> responseCallback) {
+    public void requestBindPhone(String uid, String phone, String verificationCode, Observer<ResponseBody> responseCallback) {
         RetrofitUtils.getInstance().bindPhone(
-                RequestUtils.getInstance().buildBindPhoneParams(uid, phone, verificationCode),
+                RealNameParamsBuilder.getInstance().buildBindPhoneParams(uid, phone, verificationCode),
                 responseCallback
         );
     }

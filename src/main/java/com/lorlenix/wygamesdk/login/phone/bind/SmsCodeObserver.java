@@ -1,27 +1,27 @@
 /*
  * Handles the SMS code response for binding and reports results to the view held by a
- * BindPhoneSmsHolder. On status "ok" it starts the countdown and shows the sent message; otherwise
- * it shows the server's errmsg. onNext casts each item to an and passes it to handleSmsResponse,
+ * BindPhonePresenter. On status "ok" it starts the countdown and shows the sent message; otherwise
+ * it shows the server's errmsg. onNext casts each item to ResponseBody and passes it to handleSmsResponse,
  * which runs the base WyObserver onNext first.
  */
 package com.lorlenix.wygamesdk.login.phone.bind;
 
-import a.an;
+import okhttp3.ResponseBody;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 class SmsCodeObserver extends WyObserver{
-        final BindPhoneSmsHolder holder;
+        final BindPhonePresenter holder;
 
         /**
          * The dialog string is handed to WyObserver unchanged.
          */
-        SmsCodeObserver(BindPhoneSmsHolder holder, String dialog) {
+        SmsCodeObserver(BindPhonePresenter holder, String dialog) {
             super(dialog);
             this.holder =holder ;
         }
@@ -29,34 +29,34 @@ class SmsCodeObserver extends WyObserver{
         public void onSubscribe(@NonNull Disposable d) {
         }
 
-        public void handleSmsResponse(@NonNull an response) {
+        public void handleSmsResponse(@NonNull ResponseBody response) {
             super.onNext(response);
             try {
                 ResultSmsCodeBody body = getBody(ResultSmsCodeBody.class);
                 if (body != null) {
                     if (body.getStatus().equals("ok")) {
                         holder.view.startCountDown();
-                        holder.view.showMessage(ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_verification_code_sent", "string")));
+                        holder.view.showMessage(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_sent", "string")));
                     } else {
-                        // A failed status is reported twice, through ToastUtils.showError and
+                        // A failed status is reported twice, through LogUtil.error and
                         // through the view's showMessage.
-                        ToastUtils.showError(body.getErrmsg());
+                        LogUtil.error(body.getErrmsg());
                         holder.view.showMessage(body.getErrmsg());
                     }
                 } else {
                     // A null body, or any exception while parsing such as a null status, shows the
                     // generic send-error text.
-                    holder.view.showMessage(ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_verification_code_send_error", "string")));
+                    holder.view.showMessage(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_send_error", "string")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                holder.view.showMessage(ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_verification_code_send_error", "string")));
+                holder.view.showMessage(ResourceUtils.getString(ResourceUtils.getResourceId("wy_verification_code_send_error", "string")));
             }
         }
 
         @Override
         public void onNext(@NonNull Object o) {
-            handleSmsResponse((an) o);
+            handleSmsResponse((ResponseBody) o);
         }
 
         @Override

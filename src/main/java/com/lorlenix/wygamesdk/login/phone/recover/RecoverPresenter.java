@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.phone.recover;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultResetPwd.ResultResetPwdBody;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
@@ -15,7 +15,7 @@ import okhttp3.ResponseBody;
 public class RecoverPresenter implements RecoverContract.Presenter {
     private RecoverContract.Model model;
     private String phone;
-    private RecoverContract.View2 view;
+    RecoverContract.View2 view;
     private String verificationCode;
 
     public RecoverPresenter(RecoverContract.View2 view, RecoverContract.Model model) {
@@ -31,7 +31,7 @@ public class RecoverPresenter implements RecoverContract.Presenter {
     @Override
     public void requestCode() {
         final String phone = this.view.getPhone();
-        if (ResourceUtils.isValidPhone(phone)) {
+        if (ResourceUtils.isPhoneNumber(phone)) {
             this.model.sendCode(phone, new WyObserver("") {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -61,7 +61,7 @@ public class RecoverPresenter implements RecoverContract.Presenter {
                                 RecoverPresenter.this.view.startCountDown();
                                 RecoverPresenter.this.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_sent", "string")));
                             } else {
-                                LogUtil.logError(body.getErrmsg());
+                                LogUtil.error(body.getErrmsg());
                                 RecoverPresenter.this.view.showToast(body.getErrmsg());
                             }
                         } else {
@@ -81,7 +81,7 @@ public class RecoverPresenter implements RecoverContract.Presenter {
     @Override
     public void submit() {
         this.phone = this.view.getPhone();
-        if (!ResourceUtils.isValidPhone(this.phone)) {
+        if (!ResourceUtils.isPhoneNumber(this.phone)) {
             this.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }
@@ -93,7 +93,7 @@ public class RecoverPresenter implements RecoverContract.Presenter {
         }
     }
 
-    private void notifyRecovered(String account, String password) {
+    void notifyRecovered(String account, String password) {
         this.view.showAccountInfo(account, password);
     }
 
@@ -104,7 +104,7 @@ public class RecoverPresenter implements RecoverContract.Presenter {
             this.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_pwd_length", "string")));
             return;
         }
-        final String result = Md5Utils.encrypt(password);
+        final String result = Md5Utils.md5(password);
         this.model.resetPwd(this.phone, this.verificationCode, result, new WyObserver("") {
             @Override
             public void onSubscribe(Disposable d) {
@@ -141,7 +141,7 @@ public class RecoverPresenter implements RecoverContract.Presenter {
                             RecoverPresenter.this.notifyRecovered(body.getUser().getName(), password);
                             return;
                         }
-                        LogUtil.logError(body.getErrmsg());
+                        LogUtil.error(body.getErrmsg());
                         RecoverPresenter.this.view.showToast(body.getErrmsg());
                         return;
                     }

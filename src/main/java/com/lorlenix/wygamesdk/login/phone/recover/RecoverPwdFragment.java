@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorlenix.wygamesdk.base.BaseFragment;
-import com.lorlenix.wygamesdk.login.wyaccount.WyAccountLoginModel;
+import com.lorlenix.wygamesdk.login.wyaccount.AccountRemoteSource;
 import com.lorlenix.wygamesdk.login.wyaccount.WyAccountLoginPresenter;
 import com.lorlenix.wygamesdk.login.wyaccount.WyAccountRegisterOrLoginFragment;
 import com.lorlenix.wygamesdk.utils.FragmentUtils;
@@ -100,10 +100,10 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         this.togglePwdImage.setOnClickListener(this);
         MarqueTextView.applyTo(this.pwdEdit);
         MarqueTextView.applyTo(this.codeEdit);
-        RequestUtils.setupKeyboardHide(this.rootLayout);
-        RequestUtils.setButtonStyle(this.getCodeButton);
-        RequestUtils.setButtonStyle(this.finishButton);
-        RequestUtils.setButtonStyle(this.returnLoginButton);
+        RequestUtils.adaptLayout(this.rootLayout);
+        RequestUtils.adaptView(this.getCodeButton);
+        RequestUtils.adaptView(this.finishButton);
+        RequestUtils.adaptView(this.returnLoginButton);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         args.putBoolean(ResourceUtils.getString(ResourceUtils.getResId("wy_key_is_login_view", "string")), true);
         args.putString(ResourceUtils.getString(ResourceUtils.getResId("wy_key_wk_account", "string")), this.account);
         mLoginFragment.setArguments(args);
-        new WyAccountLoginPresenter(mLoginFragment, new WyAccountLoginModel());
-        FragmentUtils.addFragment(getFragmentManager(), mLoginFragment, ResourceUtils.getResId("wy_content_fl", "id"));
+        new WyAccountLoginPresenter(mLoginFragment, new AccountRemoteSource());
+        FragmentUtils.showFragment(getFragmentManager(), mLoginFragment, ResourceUtils.getResId("wy_content_fl", "id"));
     }
 
     @Override
@@ -167,7 +167,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         this.getCodeButton.setEnabled(true);
         ((LinearLayout.LayoutParams) this.getCodeButton.getLayoutParams()).width = originalWidth;
         this.getCodeButton.setBackground(ResourceUtils.getContext().getResources().getDrawable(ResourceUtils.getResId("wy_selector_btn_deep_green", "drawable")));
-        RequestUtils.setButtonStyle(this.getCodeButton);
+        RequestUtils.adaptView(this.getCodeButton);
         this.getCodeButton.setTextColor(-1);
         this.getCodeButton.requestLayout();
         this.getCodeButton.setText(ResourceUtils.getString(ResourceUtils.getResId("wy_re_get_verification_code", "string")));

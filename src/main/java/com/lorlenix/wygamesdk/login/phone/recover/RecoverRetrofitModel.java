@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.phone.recover;
 
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
@@ -10,7 +10,7 @@ import okhttp3.ResponseBody;
 public class RecoverRetrofitModel  implements RecoverContract.Model {
     @Override
     public void sendCode(String phone, Observer<ResponseBody> observer) {
-        RetrofitUtils.getInstance().getVerificationCode(RealNameParamsBuilder.getInstance().buildVerificationCodeParams(phone, ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_forget_pwd", "string"))), observer);
+        RetrofitUtils.getInstance().getVerificationCode(RealNameParamsBuilder.getInstance().buildSmsCodeParams(phone, ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_forget_pwd", "string"))), observer);
     }
 
     @Override

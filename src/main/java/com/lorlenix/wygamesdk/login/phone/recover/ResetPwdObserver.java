@@ -1,19 +1,19 @@
 package com.lorlenix.wygamesdk.login.phone.recover;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultResetPwd.ResultResetPwdBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 import okhttp3.ResponseBody;
 
 class ResetPwdObserver extends WyObserver {
     final String newPassword;
-    final RecoverPwdPresenter owner;
+    final RecoverPresenter owner;
 
-    ResetPwdObserver(RecoverPwdPresenter presenter, String tag, String newPassword) {
+    ResetPwdObserver(RecoverPresenter presenter, String tag, String newPassword) {
         super(tag);
         this.owner = presenter;
         this.newPassword = newPassword;
@@ -24,7 +24,7 @@ class ResetPwdObserver extends WyObserver {
     @Override
     public void onError(@NonNull Throwable e) {
         super.onError(e);
-        this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_recover_pwd_fail", "string")));
+        this.owner.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_recover_pwd_fail", "string")));
     }
 
     @Override
@@ -44,18 +44,18 @@ class ResetPwdObserver extends WyObserver {
             if (body != null) {
                 if (body.getStatus().equals("ok")) {
                     if (body.getUser() == null || body.getUser().getName() == null) {
-                        this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_recover_pwd_fail", "string")));
+                        this.owner.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_recover_pwd_fail", "string")));
                         return;
                     }
-                    this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_recover_pwd_successs", "string")));
+                    this.owner.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_recover_pwd_successs", "string")));
                     this.owner.notifyRecovered(body.getUser().getName(), this.newPassword);
                     return;
                 }
-                ToastUtils.showMessage(body.getErrmsg());
+                LogUtil.error(body.getErrmsg());
                 this.owner.view.showToast(body.getErrmsg());
                 return;
             }
-            this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_recover_pwd_fail", "string")));
+            this.owner.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_recover_pwd_fail", "string")));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,18 +1,18 @@
 package com.lorlenix.wygamesdk.login.phone.recover;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 import okhttp3.ResponseBody;
 
 class SendCodeObserver extends WyObserver {
-    final RecoverPwdPresenter owner;
+    final RecoverPresenter owner;
 
-    SendCodeObserver(RecoverPwdPresenter presenter, String tag) {
+    SendCodeObserver(RecoverPresenter presenter, String tag) {
         super(tag);
         this.owner = presenter;
     }
@@ -42,17 +42,17 @@ class SendCodeObserver extends WyObserver {
             if (body != null) {
                 if (body.getStatus().equals("ok")) {
                     this.owner.view.startCountDown();
-                    this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_verification_code_sent", "string")));
+                    this.owner.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_sent", "string")));
                     return;
                 }
-                ToastUtils.showMessage(body.getErrmsg());
+                LogUtil.error(body.getErrmsg());
                 this.owner.view.showToast(body.getErrmsg());
                 return;
             }
-            this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_verification_code_send_error", "string")));
+            this.owner.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_send_error", "string")));
         } catch (Exception e) {
             e.printStackTrace();
-            this.owner.view.showToast(ResourceLookupUtils.getString(ResourceLookupUtils.getResId("wy_verification_code_send_error", "string")));
+            this.owner.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_verification_code_send_error", "string")));
         }
     }
 }

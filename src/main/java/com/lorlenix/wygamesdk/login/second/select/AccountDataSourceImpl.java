@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.db.AccountApi;
 import com.lorlenix.wygamesdk.db.AccountCursor;
@@ -64,7 +64,7 @@ public class AccountDataSourceImpl implements AccountSwitchContract.AccountDataS
     @Override
     public void login(String account, String pwd, String type, Observer<ResponseBody> observer) {
         RetrofitUtils.getInstance()  //接口返回原始数据，而不是实体BEAN
-                .login(RealNameParamsBuilder.getInstance().build("",
+                .login(RealNameParamsBuilder.getInstance().buildLoginParams("",
                         "",account,pwd,type,"","","","",null),type,observer);
     }
 }

@@ -44,8 +44,8 @@ public class AccountListAdapter extends RecyclerView.Adapter {
 	public void bindAccountItem(AccountViewHolder holder, final int position) {
 		AccountInfo accountInfo = this.accounts.get(position);
 
-		holder.bindAccount(accountInfo.getAccount(), accountInfo.getLoginType());
-		holder.contentLayout.setOnClickListener(new View.OnClickListener() {
+		holder.bind(accountInfo.getAccount(), accountInfo.getLoginType());
+		holder.rootLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The position is fixed at bind time and stays right only because every list
@@ -53,7 +53,7 @@ public class AccountListAdapter extends RecyclerView.Adapter {
 				itemListener.onAccountSelected(position);
 			}
 		});
-		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+		holder.clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				itemListener.onAccountDeleted(position);
@@ -63,7 +63,7 @@ public class AccountListAdapter extends RecyclerView.Adapter {
 		// With a single entry its delete button is hidden, so the list cannot be emptied from the
 		// popup.
 		if (accounts.size() == 1) {
-			holder.deleteButton.setVisibility(View.GONE);
+			holder.clearButton.setVisibility(View.GONE);
 		}
 	}
 

@@ -1,9 +1,10 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
-import com.lorlenix.io.reactivex.Observer;
+import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.db.AccountApi;
 import com.lorlenix.wygamesdk.db.AccountCursor;
+import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
 import com.lorlenix.wygamesdk.utils.RequestUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 
@@ -43,7 +44,7 @@ public class AccountRemoteDataSource implements AccountSwitchContract.AccountDat
     @Override
     public void login(String account, String pwd, String type, Observer<ResponseBody> observer) {
         RetrofitUtils.getInstance()  //接口返回原始数据，而不是实体BEAN
-                .login(RequestUtils.getInstance().build("",
+                .login(RealNameParamsBuilder.getInstance().buildLoginParams("",
                         "",account,pwd,type,"","","","",null),type,observer);
     }
 }

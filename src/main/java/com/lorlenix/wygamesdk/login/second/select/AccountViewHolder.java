@@ -45,7 +45,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
             //手机号登录
             accountTypeIcon.setImageResource(ResourceUtils.getResourceId("wy_iv_phone_login_small", "drawable"));
         }
-        RequestUtils.refreshView(accountTypeIcon);
+        RequestUtils.adaptView(accountTypeIcon);
         accountNameText.setText(account);
 
     }

@@ -1,21 +1,21 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.ResourceLookupUtils;
-import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.LogUtil;
 
 import okhttp3.ResponseBody;
 
 class LoginResponseObserver extends WyObserver {
 
     final AccountInfo accountInfo;  //登录的账号，成功后更新其uid与token
-    final AccountSelectPresenter presenter;
+    final SwitchAccountPresenterImpl presenter;
 
-    LoginResponseObserver(AccountSelectPresenter accountSelectPresenter, String s, AccountInfo accountInfo1) {
+    LoginResponseObserver(SwitchAccountPresenterImpl accountSelectPresenter, String s, AccountInfo accountInfo1) {
         super(s);
         presenter=accountSelectPresenter;
         accountInfo=accountInfo1;
@@ -36,7 +36,7 @@ class LoginResponseObserver extends WyObserver {
                         accountInfo.setPhone("");
                         presenter.handleLoginResult(accountInfo, resultLoginBody);        //分析登录成功后的结果
                     } else {  //否则用户信息为空
-                        presenter.view.showMessage(ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_login_fail_please_check_network", "string")));
+                        presenter.view.showMessage(ResourceUtils.getString(ResourceUtils.getResourceId("wy_login_fail_please_check_network", "string")));
                         presenter.view.hideLoading();
                     }
 
@@ -44,17 +44,17 @@ class LoginResponseObserver extends WyObserver {
                     //显示登录失败
                     presenter.view.showMessage(resultLoginBody.getErrmsg());
                     presenter.view.hideLoading();
-                    ToastUtils.showToast(resultLoginBody.getErrmsg());
+                    LogUtil.error(resultLoginBody.getErrmsg());
 
                 }
 
             } else {
-                presenter.view.showMessage(ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_login_fail_please_check_network", "string")));
+                presenter.view.showMessage(ResourceUtils.getString(ResourceUtils.getResourceId("wy_login_fail_please_check_network", "string")));
                 presenter.view.hideLoading();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            presenter.view.showLoginResult(false, null, ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_login_fail", "string")));
+            presenter.view.showLoginResult(false, null, ResourceUtils.getString(ResourceUtils.getResourceId("wy_login_fail", "string")));
         }
 
     }
@@ -74,7 +74,7 @@ class LoginResponseObserver extends WyObserver {
 
         super.onError(e);
         //显示登录失败
-        presenter.view.showMessage(ResourceLookupUtils.getString(ResourceLookupUtils.getResourceId("wy_login_fail_please_check_network", "string")));
+        presenter.view.showMessage(ResourceUtils.getString(ResourceUtils.getResourceId("wy_login_fail_please_check_network", "string")));
         presenter.view.hideLoading();
     }
 

@@ -30,7 +30,7 @@ class SwitchAccountItemListener implements AccountListAdapter.AccountItemListene
         //删除账号并刷新列表
         AccountInfo accountInfo = (AccountInfo) accounts.get(position);
         accounts.remove(position);
-        fragment.accountAdapter.refresh();
+        fragment.accountAdapter.notifyDataSetChanged();
 
         //删除的是第一个时，改为显示新的第一个账号
         if (position==0&&accounts.size()>0){

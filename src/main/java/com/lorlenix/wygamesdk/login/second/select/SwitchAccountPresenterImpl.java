@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
-import com.lorlenix.io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -17,7 +17,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 public class SwitchAccountPresenterImpl implements AccountSwitchContract.AccountSwitchPresenter {
-    private AccountSwitchContract.AccountSwitchView view;
+    AccountSwitchContract.AccountSwitchView view;
     private AccountSwitchContract.AccountDataSource dataSource;
 
     public SwitchAccountPresenterImpl(AccountSwitchContract.AccountSwitchView view, AccountSwitchContract.AccountDataSource dataSource) {
@@ -73,7 +73,7 @@ public class SwitchAccountPresenterImpl implements AccountSwitchContract.Account
                             //显示登录失败
                             view.showMessage(resultLoginBody.getErrmsg());
                             view.hideLoading();
-                            LogUtil.logError(resultLoginBody.getErrmsg());
+                            LogUtil.error(resultLoginBody.getErrmsg());
 
                         }
 
@@ -110,7 +110,7 @@ public class SwitchAccountPresenterImpl implements AccountSwitchContract.Account
             }
         });
     }
-    private void handleLoginResult(AccountInfo accountInfo, ResultLoginBody resultLoginBody) {
+    void handleLoginResult(AccountInfo accountInfo, ResultLoginBody resultLoginBody) {
         view.hideLoading();
         AppConfig.token = accountInfo.getToken();
         AppConfig.account = accountInfo.getAccount();
@@ -145,7 +145,7 @@ public class SwitchAccountPresenterImpl implements AccountSwitchContract.Account
             }
 
         }
-        AppConfig.subscribed = isSubscribe;
+        AppConfig.isSubscribe = isSubscribe;
 
         if (WyGameManager.isLoginRequested) {
             // 通知接口

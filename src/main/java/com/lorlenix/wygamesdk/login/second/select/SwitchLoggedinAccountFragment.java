@@ -23,8 +23,8 @@ import com.lorlenix.wygamesdk.base.BaseFragment;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.common.WyGameManager;
 import com.lorlenix.wygamesdk.login.first.FirstLoginFragment;
-import com.lorlenix.wygamesdk.login.first.FirstLoginListener;
-import com.lorlenix.wygamesdk.login.first.FirstLoginPresenter;
+import com.lorlenix.wygamesdk.login.visitor.LoginRepository;
+import com.lorlenix.wygamesdk.login.visitor.VisitorPresenter;
 import com.lorlenix.wygamesdk.login.phone.bind.AskBindPhoneFragment;
 import com.lorlenix.wygamesdk.login.realname.RealNameFragment;
 import com.lorlenix.wygamesdk.utils.AdUtil;
@@ -163,7 +163,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
 
     private void togglePopup() {
 
-        // The popup is created only by showAccountList. Until the presenter delivers the list,
+        // The popup is created only by showAccounts. Until the presenter delivers the list,
         // every click asks it to load again; after that, clicks just toggle visibility.
         if (accountPopup != null) {
             // 存在popupWindow
@@ -181,7 +181,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
     private Runnable delayedLoginTask = new Runnable() {
         @Override
         public void run() {
-            presenter.login(accountInfo);
+            presenter.loginWithAccount(accountInfo);
         }
     };
 
@@ -198,7 +198,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
     }
 
     @Override
-    public void showAskBindPhone(AccountInfo accountInfo, String flag) {
+    public void showBindDialog(AccountInfo accountInfo, String flag) {
         AskBindPhoneFragment fragment = new AskBindPhoneFragment();
         Bundle bnd = new Bundle();
         bnd.putParcelable(ResourceUtils
@@ -210,23 +210,22 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
                                 .getResourceId("wy_real_name_action", "string")),
                 flag);
         fragment.setArguments(bnd);
-        FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResourceUtils.getResourceId("wy_content_fl", "id"));
+        FragmentUtils.showFragment(getFragmentManager(), fragment, ResourceUtils.getResourceId("wy_content_fl", "id"));
     }
 
     @Override
-    public void showRealName(AccountInfo accountInfo, boolean isFCM) {
+    public void showRealNameDialog(AccountInfo accountInfo, boolean isFCM) {
         RealNameFragment fragment = new RealNameFragment();
         Bundle bnd = new Bundle();
         bnd.putParcelable(ResourceUtils.getString(ResourceUtils.getResourceId("wy_key_account_info", "string")), accountInfo);
         // RealNameFragment reads this flag as its forced mode, so true removes its close button.
         bnd.putBoolean(ResourceUtils.getString(ResourceUtils.getResourceId("wy_is_coerce", "string")), isFCM);
         fragment.setArguments(bnd);
-        FragmentUtils.replaceFragment(getFragmentManager(), fragment, ResourceUtils.getResourceId("wy_content_fl", "id"));
+        FragmentUtils.showFragment(getFragmentManager(), fragment, ResourceUtils.getResourceId("wy_content_fl", "id"));
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        // Anything other than an AccountSwitchPresenter throws ClassCastException here.
+    public void setPresenter(AccountSwitchContract.AccountSwitchPresenter presenter) {
         AccountSwitchContract.AccountSwitchPresenter currentPresenter = (AccountSwitchContract.AccountSwitchPresenter) presenter;
         setAccountPresenter(currentPresenter);
     }
@@ -236,12 +235,12 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
     }
 
     @Override
-    public void showToast(String toastText) {
+    public void showMessage(String toastText) {
         ToastUtil.show(toastText);
     }
 
     @Override
-    public void showAccountList(final List<AccountInfo> accounts) {
+    public void showAccounts(final List<AccountInfo> accounts) {
         accountAdapter = new AccountListAdapter(accounts, new AccountListAdapter.AccountItemListener() {
 
             @Override
@@ -270,7 +269,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
 
                 // The local list is updated first, and the presenter is told after the UI already
                 // reflects the removal.
-                presenter.deleteAccount(deletedAccountInfo.getUid());
+                presenter.removeAccount(deletedAccountInfo.getUid());
             }
 
         });
@@ -306,7 +305,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
     }
 
     @Override
-    public void onLoginResult(boolean isSuccess, AccountInfo accountInfo, String msg) {
+    public void showLoginResult(boolean isSuccess, AccountInfo accountInfo, String msg) {
         WyGameManager.onLoginViewResult(isSuccess, accountInfo, msg);
     }
 
@@ -316,9 +315,9 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
         // Marks this entry into first login as coming from the account-switch screen.
         bundle.putBoolean("isSwitchAccount", true);
         loginFragment.setArguments(bundle);
-        FirstLoginListener listener = new FirstLoginListener();
-        new FirstLoginPresenter(loginFragment, listener);
-        FragmentUtils.replaceFragment(getFragmentManager(), loginFragment,
+        LoginRepository listener = new LoginRepository();
+        new VisitorPresenter(loginFragment, listener);
+        FragmentUtils.showFragment(getFragmentManager(), loginFragment,
                 ResourceUtils.getResourceId("wy_content_fl", "id"));
     }
 
@@ -329,13 +328,13 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
     }
 
     @Override
-    public void dismissLoading() {
-        // The dialog is dismissed only if it exists and is showing. hideLoading still runs in
+    public void hideLoading() {
+        // The dialog is dismissed only if it exists and is showing. The base hideLoading still runs in
         // every case.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        hideLoading();
+        super.hideLoading();
     }
 
     @Override
