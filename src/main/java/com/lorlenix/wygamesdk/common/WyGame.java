@@ -2,12 +2,14 @@ package com.lorlenix.wygamesdk.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.bean.cp.RealNameInfo;
 import com.lorlenix.wygamesdk.bean.cp.RoleInfo;
+import com.lorlenix.wygamesdk.config.AppConfig;
 import com.lorlenix.wygamesdk.init.InitUtil;
 import com.lorlenix.wygamesdk.login.visitor.VisitorPresenter;
 import com.lorlenix.wygamesdk.result.IResult;
@@ -118,7 +120,7 @@ public final class WyGame {
 
     public static void onResume(Activity activity) {
         WyGameManager.currentActivity = activity;
-        if (InitUtil.isShowFloatBall) {
+        if (InitUtil.isShowFloatBall && !TextUtils.isEmpty(AppConfig.uid)) {
             WyGameManager.showFloatBall();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -235,10 +236,22 @@ public class WebGameActivity extends BaseActivity {
         }
 
         /**
+         * 网页在WebView自己的线程调用这些方法，SDK的界面和WebView须在主线程：不在主线程时转到主线程执行
+         */
+        private boolean toUiThread(Runnable call) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                return false;
+            }
+            runOnUiThread(call);
+            return true;
+        }
+
+        /**
          * SDK登录
          */
         @JavascriptInterface
         public void wyLogin() {
+            if (toUiThread(this::wyLogin)) return;
             WyGame.login(WebGameActivity.this, new IResult() {
                 public void handleLogin(LoginInfo loginInfo) {
                     uid = loginInfo.getUid();
@@ -267,7 +280,8 @@ public class WebGameActivity extends BaseActivity {
          * @param orderJson 订单数据
          */
         @JavascriptInterface
-        public void wyPay(String orderJson) {
+        public void wyPay(final String orderJson) {
+            if (toUiThread(() -> wyPay(orderJson))) return;
             try {
                 // 创建订单参数
                 PaymentInfo params = new PaymentInfo();
@@ -320,7 +334,8 @@ public class WebGameActivity extends BaseActivity {
          * @param param 提交的角色数据
          */
         @JavascriptInterface
-        public void wyCommitRoleInfo(String param) {
+        public void wyCommitRoleInfo(final String param) {
+            if (toUiThread(() -> wyCommitRoleInfo(param))) return;
             try {
                 RoleInfo info = new RoleInfo();
                 ReqSendRoleInfoBody body = JsonUtils.fromJson(param, ReqSendRoleInfoBody.class);
@@ -350,6 +365,7 @@ public class WebGameActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void wySwitchAccount() {
+            if (toUiThread(this::wySwitchAccount)) return;
             WyGame.switchAccount();
         }
 
