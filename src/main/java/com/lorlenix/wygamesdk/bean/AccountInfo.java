@@ -102,8 +102,4 @@ public class AccountInfo implements Parcelable {
     public void setPhone(String phone) {
         this.phone = phone;
     }
-
-    public long getLoginTime() {
-        return loginTime;
-    }
 }

@@ -47,7 +47,7 @@ class LoginObserver extends WyObserver {
                 if (resultBody.getStatus().equals("ok")) {
                     if (resultBody.getUser() != null) {
                         if (resultBody.getUser().getCreated().equals("1")) {
-                            // Registers with the fusion layer using only the channel name.
+                            // Registers with the fusion layer under the channel name and the new uid.
                             FusionUtil.getInstance().fusionRegister("mobile", resultBody.getUser().getId());
                             if (WyGame.sRegisterAccountListener != null) {
                                 LoginInfo loginInfo = new LoginInfo(resultBody.getUser().getId(),
