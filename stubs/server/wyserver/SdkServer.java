@@ -59,6 +59,9 @@ public class SdkServer {
         public volatile String showGameIcon = "1";
         public volatile String logoUrl = "";
         public volatile String defaultGameUrl = "";
+        public volatile String fallbackGameUrl = "";
+        /** An H5 splash page that closes completes init instead of the init answer. */
+        public volatile boolean fireInitCallbackFromWeb = false;
         public volatile String userAgreementUrl = "";
         public volatile String userPrivacyUrl = "";
         /** Login actions: ask to bind a phone while none is bound, and to verify the real name. */
@@ -274,6 +277,8 @@ public class SdkServer {
         answer.put("show_game_icon", settings.showGameIcon);
         answer.put("logo_url", settings.logoUrl);
         answer.put("default_game_url", settings.defaultGameUrl);
+        answer.put("fallback_game_url", settings.fallbackGameUrl);
+        answer.put("fire_init_callback_from_web", settings.fireInitCallbackFromWeb);
         answer.put("user_agreement_url", settings.userAgreementUrl);
         answer.put("user_privacy_url", settings.userPrivacyUrl);
         return answer;

@@ -11,6 +11,7 @@ import com.lorlenix.wygamesdk.bean.cp.RealNameInfo;
 import com.lorlenix.wygamesdk.bean.cp.RoleInfo;
 import com.lorlenix.wygamesdk.config.AppConfig;
 import com.lorlenix.wygamesdk.init.InitUtil;
+import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.login.visitor.VisitorPresenter;
 import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.result.OnExitListener;
@@ -46,21 +47,45 @@ public final class WyGame {
         WyGameManager.init(appId, appSecret, activity, landscape);
     }
 
+    /**
+     * A login refused while the dialog is up leaves the listener of the one under way.
+     */
     public static void login(Activity activity, IResult<LoginInfo> listener) {
-        sIResultLoginInfo = listener;
+        if (WyGameManager.initState != 2 || !LoginViewDialogFrame.isLoggingIn) {
+            sIResultLoginInfo = listener;
+        }
         WyGameManager.login(activity, false);
     }
 
     public static void pay(Activity activity, PaymentInfo paymentInfo, IResult<String> listener) {
-        sIResultPay = listener;
-        WyGameManager.isCoinPay = false;
-        WyGameManager.pay(activity, paymentInfo, false);
+        pay(activity, paymentInfo, listener, false);
     }
 
     public static void coinPay(Activity activity, PaymentInfo paymentInfo, IResult<String> listener) {
-        sIResultCoinPay = listener;
-        WyGameManager.isCoinPay = true;
+        pay(activity, paymentInfo, listener, true);
+    }
+
+    /**
+     * The listener hears this call's refusal; while another pay is under way, its listeners and
+     * isCoinPay are put back after.
+     */
+    private static void pay(Activity activity, PaymentInfo paymentInfo, IResult<String> listener, boolean coin) {
+        boolean paying = WyGameManager.isPaying;
+        boolean wasCoin = WyGameManager.isCoinPay;
+        IResult<String> payListener = sIResultPay;
+        IResult<String> coinListener = sIResultCoinPay;
+        if (coin) {
+            sIResultCoinPay = listener;
+        } else {
+            sIResultPay = listener;
+        }
+        WyGameManager.isCoinPay = coin;
         WyGameManager.pay(activity, paymentInfo, false);
+        if (paying) {
+            sIResultPay = payListener;
+            sIResultCoinPay = coinListener;
+            WyGameManager.isCoinPay = wasCoin;
+        }
     }
 
     public static void commitRoleInfo(RoleInfo roleInfo) {

@@ -107,6 +107,8 @@ public class InitUtil {
         AppConfig.showGameIcon = orEmpty(body.getShowGameIcon());
         AppConfig.logoUrl = orEmpty(body.getLogoUrl());
         AppConfig.defaultGameUrl = orEmpty(body.getDefaultGameUrl());
+        AppConfig.fallbackGameUrl = orEmpty(body.getFallbackGameUrl());
+        AppConfig.fireInitCallbackFromWeb = body.isFireInitCallbackFromWeb();
         AppConfig.userAgreementUrl = orEmpty(body.getUserAgreementUrl());
         AppConfig.userPrivacyUrl = orEmpty(body.getUserPrivacyUrl());
 

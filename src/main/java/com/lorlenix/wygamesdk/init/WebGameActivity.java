@@ -130,7 +130,7 @@ public class WebGameActivity extends BaseActivity {
         WyGame.setSwitchAccountListener(new SwitchAccountListener() {
             @Override
             public void onLogout() {
-
+                notifySwitchAccount();
             }
         });
 
@@ -366,7 +366,19 @@ public class WebGameActivity extends BaseActivity {
         @JavascriptInterface
         public void wySwitchAccount() {
             if (toUiThread(this::wySwitchAccount)) return;
-            WyGame.switchAccount();
+            // 网页发起的切换在这里通知网页一次；不自动切换登录时只退出，由网页自己调用wyLogin
+            boolean loggedIn = !TextUtils.isEmpty(AppConfig.uid);
+            SwitchAccountListener listener = WyGame.sSwitchAccountListener;
+            WyGame.sSwitchAccountListener = null;
+            if (autoSwitchLogin) {
+                WyGame.switchAccount();
+            } else {
+                WyGame.logout();
+            }
+            WyGame.sSwitchAccountListener = listener;
+            if (loggedIn) {
+                notifySwitchAccount();
+            }
         }
 
         /**

@@ -1,6 +1,7 @@
 package com.lorlenix.wygamesdk.login;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -77,6 +78,20 @@ public class LoginViewDialogFrame extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, ResourceUtils.getId("wy_my_dialog", "style"));
         setCancelable(false);
+    }
+
+    /**
+     * BACK returns to the screen before; on the first one it does nothing, as the dialog is not
+     * cancelable. A screen that keeps BACK consumes it first.
+     */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()) {
+            @Override
+            public void onBackPressed() {
+                getChildFragmentManager().popBackStack();
+            }
+        };
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.lorlenix.wygamesdk.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.regex.Pattern;
@@ -16,6 +15,8 @@ public final class ResourceUtils {
     private static final Pattern PHONE = Pattern.compile("1[3-9]\\d{9}");
     private static final Pattern ACCOUNT = Pattern.compile("[A-Za-z0-9]{6,20}");
     private static final Pattern ID_CARD = Pattern.compile("\\d{17}[\\dXx]");
+    /** A scheme: a letter, then letters, digits, "+", "-" or "."; a colon and a port is no scheme. */
+    private static final Pattern SCHEME = Pattern.compile("^[A-Za-z][A-Za-z0-9+.-]*:(?!\\d)");
     private static final int[] ID_CARD_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String ID_CARD_CHECK_CODES = "10X98765432";
 
@@ -67,14 +68,15 @@ public final class ResourceUtils {
 
     /**
      * Trims the url and gives it http:// when it names no scheme ("h5.example.com/a" becomes
-     * "http://h5.example.com/a"; "//h5.example.com/a" becomes "http://h5.example.com/a").
+     * "http://h5.example.com/a", as does "h5.example.com:8081/a" with its port; "//h5.example.com/a"
+     * becomes "http://h5.example.com/a").
      */
     public static String formatUrl(String url) {
         if (url == null) {
             return "";
         }
         String u = url.trim();
-        if (u.isEmpty() || Uri.parse(u).getScheme() != null) {
+        if (u.isEmpty() || SCHEME.matcher(u).find()) {
             return u;
         }
         if (u.startsWith("//")) {

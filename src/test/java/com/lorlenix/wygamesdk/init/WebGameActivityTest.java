@@ -2,11 +2,13 @@ package com.lorlenix.wygamesdk.init;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +27,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 public class WebGameActivityTest extends VisitorTestBase {
@@ -32,6 +38,7 @@ public class WebGameActivityTest extends VisitorTestBase {
     private WebGameActivity web;
     private WebView webView;
     private WebGameActivity.JsBridge bridge;
+    private static final String SWITCH_NOTICE = "javascript:wySwitchAccountListener()";
 
     private void start(String url) {
         Intent intent = new Intent(activity, WebGameActivity.class);
@@ -74,21 +81,39 @@ public class WebGameActivityTest extends VisitorTestBase {
         awaitUrl("javascript:wyLogin_Success_Callback('" + AppConfig.uid + "','" + AppConfig.token + "')");
     }
 
+    /** Puts a WebView that records the URLs it is asked to load in the page's place. */
+    private List<String> recordUrls() throws Exception {
+        List<String> urls = new ArrayList<>();
+        Field field = WebGameActivity.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        field.set(null, new WebView(web) {
+            @Override
+            public void loadUrl(String url) {
+                urls.add(url);
+            }
+        });
+        return urls;
+    }
+
     @After
     public void closeDialogs() {
         WyGameManager.closePayDialog();
-        AppConfig.fireInitCallbackFromWeb = false;
+        WebGameActivity.autoSwitchLogin = true;
     }
 
-    // H5: the page comes from the intent's webGameUrl, else from init's default game URL
+    // H5: the page comes from the intent's webGameUrl, else from init's default game URL, else its fallback
     @Test
-    public void loadsIntentUrlElseDefaultUrl() {
+    public void loadsIntentUrlElseDefaultElseFallbackUrl() {
         server.settings.defaultGameUrl = server.url() + "default.html";
+        server.settings.fallbackGameUrl = server.url() + "fallback.html";
         initSdk();
         start("file:///android_asset/game.html");
         assertEquals("file:///android_asset/game.html", lastUrl());
         start(null);
         assertEquals(server.url() + "default.html", lastUrl());
+        AppConfig.defaultGameUrl = "";
+        start(null);
+        assertEquals(server.url() + "fallback.html", lastUrl());
     }
 
     // H5 wyLogin: a login answers the success callback, a refused one the fail callback
@@ -145,23 +170,57 @@ public class WebGameActivityTest extends VisitorTestBase {
         assertEquals(1, server.roles().size());
     }
 
-    // H5 wySwitchAccount logs out and opens the login dialog; wyAutoSwitchLogin keeps the choice
+    // H5 wySwitchAccount logs out, opens the login dialog and tells the page once
     @Test
-    public void bridgeSwitchAccount() {
+    public void bridgeSwitchAccountTellsPageOnce() throws Exception {
         loginThroughBridge();
+        List<String> urls = recordUrls();
         js(bridge::wySwitchAccount);
         await(() -> web.getFragmentManager().findFragmentByTag("wy_login_view_type") != null);
         assertTrue(LoginViewDialogFrame.isShowing);
         assertEquals("", AppConfig.uid);
-        js(() -> bridge.wyAutoSwitchLogin(false));
-        assertFalse(WebGameActivity.autoSwitchLogin);
+        assertEquals(List.of(SWITCH_NOTICE), urls);
         WyGameManager.onLoginViewResult(false, null, "");
+    }
+
+    // H5 wyAutoSwitchLogin(false): wySwitchAccount only logs out and tells the page; the page's wyLogin opens the login
+    @Test
+    public void switchWithoutAutoLoginWaitsForThePage() throws Exception {
+        loginThroughBridge();
+        js(() -> bridge.wyAutoSwitchLogin(false));
+        List<String> urls = recordUrls();
+        js(bridge::wySwitchAccount);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(web.getFragmentManager().findFragmentByTag("wy_login_view_type"));
+        assertEquals("", AppConfig.uid);
+        assertEquals(List.of(SWITCH_NOTICE), urls);
+        js(bridge::wyLogin);
+        await(() -> web.getFragmentManager().findFragmentByTag("wy_login_view_type") != null);
+        WyGameManager.onLoginViewResult(false, null, "");
+    }
+
+    // H5 on the channel path: a switch from the page and one from the game each tell the page once
+    @Test
+    public void channelSwitchTellsPageOnce() throws Exception {
+        server.settings.channelNum = "3";
+        initSdk();
+        start(server.url() + "game.html");
+        js(bridge::wyLogin);
+        await(() -> lastUrl().startsWith("javascript:wyLogin_Success_Callback"));
+        List<String> urls = recordUrls();
+        js(bridge::wySwitchAccount);
+        await(() -> urls.size() == 2);
+        assertEquals(SWITCH_NOTICE, urls.get(0));
+        assertTrue(urls.get(1).startsWith("javascript:wyLogin_Success_Callback"));
+        WyGame.switchAccount();
+        await(() -> urls.size() == 4);
+        assertEquals(2, Collections.frequency(urls, SWITCH_NOTICE));
     }
 
     // H5: the close-splash URL finishes the activity and completes an init left to the page
     @Test
     public void closeSplashFinishesAndCompletesInit() {
-        AppConfig.fireInitCallbackFromWeb = true;
+        server.settings.fireInitCallbackFromWeb = true;
         Recorder<String> init = new Recorder<>();
         WyGame.init(activity, APP_ID, APP_SECRET, true, init);
         await(() -> !server.launches().isEmpty());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
@@ -21,7 +22,10 @@ import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import wyserver.SdkServer;
 
@@ -95,6 +99,18 @@ public class PayTest extends VisitorTestBase {
         assertTrue(WyGameManager.isPaying && dialog().isAdded());
     }
 
+    // pay: the dialog opens at its layout's width, its buttons readable
+    @Test
+    @Config(qualifiers = "w800dp-h400dp-land")
+    public void dialogOpensAtLayoutWidth() {
+        WyGame.pay(activity, order("6"), pay);
+        shownOrder();
+        shadowOf(Looper.getMainLooper()).idle();
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(300 * density), ((ViewGroup) dialog().getView()).getChildAt(0).getWidth());
+        assertEquals(1, ((TextView) dialogView("wy_pay_btn")).getLineCount());
+    }
+
     // pay: a paid answer reaches onSuccess with the order id and closes the dialog
     @Test
     public void paidAnswerReachesOnSuccess() {
@@ -110,13 +126,13 @@ public class PayTest extends VisitorTestBase {
         assertNull(dialog());
     }
 
-    // coin pay: the answer goes to the coin listener only
+    // coin pay: the answer goes to the coin listener only, even after a pay refused meanwhile
     @Test
     public void coinPayReachesCoinListener() {
         Recorder<String> coin = new Recorder<>();
-        WyGame.sIResultPay = pay;
         WyGame.coinPay(activity, order("6"), coin);
         shownOrder();
+        WyGame.pay(activity, order("6"), pay);
         clickPayAndAwait(coin, 1);
         assertEquals("fail:订单未支付", coin.heard.get(0));
         assertTrue(pay.heard.isEmpty());
@@ -139,19 +155,24 @@ public class PayTest extends VisitorTestBase {
         assertEquals(1, server.orders().size());
     }
 
-    // pay: a second pay while one is open, and a non-numeric amount, open nothing
+    // pay: a second pay while one is open, and a non-numeric amount, open nothing; the open order keeps its listener
     @Test
     public void secondPayAndBadAmountAreRefused() {
         WyGame.pay(activity, order("6"), pay);
         shownOrder();
         PayDialogFrame open = dialog();
-        WyGame.pay(activity, order("6"), pay);
+        Recorder<String> refused = new Recorder<>();
+        WyGame.pay(activity, order("6"), refused);
         assertEquals(str("wy_paying_please_retry"), ShadowToast.getTextOfLatestToast());
         assertEquals(open, dialog());
+        WyGame.pay(activity, order("six"), refused);
+        assertEquals(List.of("fail:" + str("wy_fill_in_completely")), refused.heard);
+        clickPayAndAwait(pay, 1);
+        assertEquals("fail:订单未支付", pay.heard.get(0));
         WyGameManager.closePayDialog();
         await(() -> dialog() == null);
         WyGame.pay(activity, order("six"), pay);
-        assertEquals("fail:" + str("wy_fill_in_completely"), pay.heard.get(0));
+        assertEquals("fail:" + str("wy_fill_in_completely"), pay.heard.get(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog());
         assertEquals(1, server.orders().size());

@@ -144,9 +144,9 @@ public class MqttPushTest extends OverlayTestBase {
         publishUntilShown(uid, json("type", "marquee", "title", "Event", "tag", "HOT", "text", "Double XP", "r", "255"), "Double XP");
         assertNotNull(textOnActivity("HOT"));
 
-        publish(uid, json("type", "popup", "uri", "wygame://popup?url=127.0.0.1%2Fevent&width=300&height=200"));
+        publish(uid, json("type", "popup", "uri", "wygame://popup?url=127.0.0.1%3A8081%2Fevent&width=300&height=200"));
         await(() -> onActivity("wy_popup_web") != null);
-        assertEquals("http://127.0.0.1/event", shadowOf((WebView) onActivity("wy_popup_web")).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8081/event", shadowOf((WebView) onActivity("wy_popup_web")).getLastLoadedUrl());
         assertEquals(AdUtil.dp2px(300), onActivity("wy_popup_box_fl").getLayoutParams().width);
 
         publish(uid, json("type", "popup_dialog", "url", "http://127.0.0.1/shop", "width", 320, "action", "buy", "good_index", "2"));

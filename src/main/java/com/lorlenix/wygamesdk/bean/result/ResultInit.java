@@ -21,6 +21,8 @@ public final class ResultInit {
         private String show_game_icon;
         private String logo_url;
         private String default_game_url;
+        private String fallback_game_url;
+        private boolean fire_init_callback_from_web;
         private String user_agreement_url;
         private String user_privacy_url;
 
@@ -66,6 +68,14 @@ public final class ResultInit {
 
         public String getDefaultGameUrl() {
             return default_game_url;
+        }
+
+        public String getFallbackGameUrl() {
+            return fallback_game_url;
+        }
+
+        public boolean isFireInitCallbackFromWeb() {
+            return fire_init_callback_from_web;
         }
 
         public String getUserAgreementUrl() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lorlenix.wygamesdk.bean.AccountInfo;
+import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.db.AccountApi;
 import com.lorlenix.wygamesdk.login.LoginTestBase;
@@ -149,15 +150,17 @@ public class VisitorLoginTest extends LoginTestBase {
         await(() -> dialog() == null);
     }
 
-    // Rule: a login asked for while one is under way is refused with a message; once it ends a login opens again.
+    // Rule: a login asked for while one is under way is refused with a message and leaves its listener; once it ends a login opens again.
     @Test
     public void loginWhileLoggingInIsRefused() {
         initAndLogin();
         Object first = screen();
-        WyGame.login(activity, game);
+        Recorder<LoginInfo> refused = new Recorder<>();
+        WyGame.login(activity, refused);
         assertEquals(string("wy_logging_please_retry"), toast());
         assertTrue(first == screen());
         visitorLogin();
+        assertTrue(refused.heard.isEmpty());
         WyGame.login(activity, game);
         await(() -> game.heard.size() == 2);
     }
