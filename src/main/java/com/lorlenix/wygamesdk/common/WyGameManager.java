@@ -305,7 +305,7 @@ public final class WyGameManager {
                 showPopup(width, height,
                         ResourceUtils.formatUrl(url),
                         shade_close, is_alpha, close_button,
-                        landscape, close_docker);
+                        action, close_docker);
             }
         }
     }

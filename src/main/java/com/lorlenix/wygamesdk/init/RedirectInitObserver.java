@@ -30,6 +30,7 @@ class RedirectInitObserver extends WyObserver {
                     initUtil.handleInitData(initBody);
                 } else if (initBody.getStatus().equals("redirect")) {// 进行多域名切换
                     AppConfig.redirectUrl = initBody.getUrl();
+                    initUtil.redirectInit();
                 } else {// 错误处理
                     LogUtil.error(initBody.getErrmsg());
                     initUtil.initFail(initBody.getErrmsg());

@@ -3,6 +3,7 @@ package com.lorlenix.wygamesdk.init;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,7 +37,7 @@ import com.lorlenix.wygamesdk.utils.ToastUtil;
 
 public class WebGameActivity extends BaseActivity {
 
-    private String gameUrl;
+    String gameUrl;
 
     private static WebView webView;
     Window window;
@@ -97,6 +98,11 @@ public class WebGameActivity extends BaseActivity {
                     }
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
+                    // 其他站点的网页不能使用JS桥，交给浏览器打开
+                    if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(gameUrl).getHost())) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     return true;

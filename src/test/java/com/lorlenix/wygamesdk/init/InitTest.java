@@ -88,21 +88,26 @@ public class InitTest extends SdkTestBase {
         assertEquals(0, WyGameManager.initState);
     }
 
-    // init: a redirect answer moves init and later requests to the named server
+    // init: redirect answers, one after another, move init and later requests to the last named server
     @Test
     public void redirectIsFollowed() throws Exception {
         SdkServer other = new SdkServer();
+        SdkServer last = new SdkServer();
         other.settings.apps.put(APP_ID, APP_SECRET);
+        last.settings.apps.put(APP_ID, APP_SECRET);
         other.start();
+        last.start();
         try {
             server.settings.redirectUrl = other.url();
+            other.settings.redirectUrl = last.url();
             init(APP_SECRET);
             assertEquals("ok:初始化成功", init.heard.get(0));
-            assertEquals(other.url(), AppConfig.redirectUrl);
-            assertEquals(1, other.launches().size());
+            assertEquals(last.url(), AppConfig.redirectUrl);
+            assertEquals(1, last.launches().size());
             assertTrue(server.launches().isEmpty());
         } finally {
             other.stop();
+            last.stop();
         }
     }
 

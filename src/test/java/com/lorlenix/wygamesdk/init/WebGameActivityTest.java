@@ -217,7 +217,7 @@ public class WebGameActivityTest extends VisitorTestBase {
         assertEquals(2, Collections.frequency(urls, SWITCH_NOTICE));
     }
 
-    // H5: the close-splash URL finishes the activity and completes an init left to the page
+    // H5: the close-splash URL finishes the activity and completes an init left to the page; other sites open outside
     @Test
     public void closeSplashFinishesAndCompletesInit() {
         server.settings.fireInitCallbackFromWeb = true;
@@ -230,6 +230,8 @@ public class WebGameActivityTest extends VisitorTestBase {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(webView, server.url() + "next.html"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "intent://elsewhere"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/page"));
+        assertEquals("https://elsewhere.example/page", shadowOf(web).getNextStartedActivity().getDataString());
         assertFalse(web.isFinishing());
         assertTrue(client.shouldOverrideUrlLoading(webView, str("wy_close_splash") + "?from=page"));
         assertTrue(web.isFinishing());

@@ -40,11 +40,11 @@ public class OverlayViewsTest extends OverlayTestBase {
         assertEquals("http://127.0.0.1/a", shadowOf((WebView) onActivity("wy_popup_web")).getLastLoadedUrl());
         View root = (View) onActivity("wy_popup_box_fl").getParent();
 
-        WyGameManager.openPopupFromUri("wygame://popup?url=127.0.0.1%2Fb&width=300&height=tall&landscape=1&shade_close=1");
+        WyGameManager.openPopupFromUri("wygame://popup?url=127.0.0.1%2Fb&width=300&height=tall&landscape=1&action=buy&shade_close=1");
         assertSame(root, onActivity("wy_popup_box_fl").getParent());
         assertEquals(AdUtil.dp2px(300), onActivity("wy_popup_box_fl").getLayoutParams().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, onActivity("wy_popup_box_fl").getLayoutParams().height);
-        assertEquals("http://127.0.0.1/b?landscape=1", shadowOf((WebView) onActivity("wy_popup_web")).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1/b?action=buy", shadowOf((WebView) onActivity("wy_popup_web")).getLastLoadedUrl());
 
         loadInPopup("wygame://popup?action=close");
         assertNull(onActivity("wy_popup_web"));

@@ -45,6 +45,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
      */
     private String phoneNum;
     private PhoneLoginContract.Presenter presenter;
+    private CountDownTimer countDownTimer;
 
     public static PhoneLoginFragment newInstance() {
         return new PhoneLoginFragment();
@@ -152,7 +153,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         // The resource value is in seconds; for example, 60 gives a 60,000 ms timer that ticks
         // every 1,000 ms.
         int smsCountDown = ResourceUtils.getInteger(ResourceUtils.getId("wy_sms_count_down", "integer")) * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(smsCountDown, 1000) {
+        countDownTimer = new CountDownTimer(smsCountDown, 1000) {
             @Override
             public void onTick(long l) {
                 // Integer division truncates: 59,998 ms left shows "59".
@@ -234,5 +235,14 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         root.setOnTouchListener(this);
         initViews(root);
         return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 页面销毁时停止倒计时
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

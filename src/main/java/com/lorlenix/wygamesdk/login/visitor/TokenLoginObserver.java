@@ -50,6 +50,7 @@ class TokenLoginObserver extends WyObserver {
                         presenter.handleTokenSuccess(accountInfo, loginBody);
                     } else {
                         presenter.view.showLoginDialog(ResourceUtils.getString(ResourceUtils.getResId("wy_login_fail", "string")));
+                        presenter.view.dismissLoading();
                     }
                 } else if (loginBody.getStatus().equals("relogin")) {
                     presenter.view.showLoginDialog(loginBody.getErrmsg());

@@ -51,12 +51,11 @@ public final class PopupFrameView {
      * @param shade_close  a tap on the shade closes the popup
      * @param is_alpha     the page background is transparent (else white)
      * @param close_button shows the close button
-     * @param landscape    passed to the page as its query parameter "landscape" (openPopupFromUri
-     *                     gives its landscape parameter here)
+     * @param action       passed to the page as its query parameter "action", as the popup dialog does
      * @param close_docker hides the float ball while the popup is up
      */
     public PopupFrameView add(int width, int height, String url, boolean shade_close, boolean is_alpha,
-                              boolean close_button, String landscape, boolean close_docker) {
+                              boolean close_button, String action, boolean close_docker) {
         Activity activity = WyGameManager.currentActivity;
         if (activity == null) {
             LogUtil.error("popup: no current activity");
@@ -83,8 +82,8 @@ public final class PopupFrameView {
             dockerClosed = true;
             WyGameManager.hideFloatBall();
         }
-        webView.loadUrl(TextUtils.isEmpty(landscape) ? url
-                : Uri.parse(url).buildUpon().appendQueryParameter("landscape", landscape).build().toString());
+        webView.loadUrl(TextUtils.isEmpty(action) ? url
+                : Uri.parse(url).buildUpon().appendQueryParameter("action", action).build().toString());
         return this;
     }
 

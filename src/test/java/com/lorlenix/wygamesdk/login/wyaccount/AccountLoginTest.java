@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorlenix.me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameManager;
 import com.lorlenix.wygamesdk.login.LoginFlowBase;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,9 +130,9 @@ public class AccountLoginTest extends LoginFlowBase {
         assertEquals(server.userByName(NAME).id, game.data.getUid());
     }
 
-    // recovery refuses a malformed or unbound number and a short new password
+    // recovery refuses a malformed or unbound number and a short new password; a reply with no status fails
     @Test
-    public void recoveryRefusesBadInput() {
+    public void recoveryRefusesBadInput() throws Exception {
         openAccountScreen();
         click("wy_forget_pwd_tv");
         awaitScreen(RecoverPwdFragment.class);
@@ -148,6 +152,18 @@ public class AccountLoginTest extends LoginFlowBase {
         click("wy_finish_btn");
         await(() -> "该手机号未绑定账号".equals(toast()));
         assertTrue(view("wy_account_ll").getVisibility() != View.VISIBLE);
+
+        HttpServer noStatus = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noStatus.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        noStatus.start();
+        RetrofitUrlManager.getInstance().setGlobalDomain("http://127.0.0.1:" + noStatus.getAddress().getPort() + "/");
+        click("wy_finish_btn");
+        await(() -> "密码找回失败".equals(toast()));
+        noStatus.stop(0);
     }
 
     // the agreement link shows the text at the init data's URL, and the bundled text when that fails

@@ -64,7 +64,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         continueLoginButton.setOnClickListener(this);
         noRemindLayout.setOnClickListener(this);
 
-        if (realNameAction.contains("mobile_must")) { // 必须绑定手机号时直接进入绑定页面
+        if (realNameAction != null && realNameAction.contains("mobile_must")) { // 必须绑定手机号时直接进入绑定页面
             showBindPhone();
         }
 

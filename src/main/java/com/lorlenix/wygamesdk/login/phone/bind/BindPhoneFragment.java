@@ -61,6 +61,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     private String realNameAction;
     private LinearLayout contentLayout;
     private ImageView gameIcon;
+    private SmsCountDownTimer countDownTimer;
 
     /**
      * Undoes startCountDown: it re-enables the button, puts back the width saved before the
@@ -106,7 +107,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         }
 
         // 必须绑定手机号时，不允许关闭
-        if (realNameAction.contains("mobile_must")) {
+        if (realNameAction != null && realNameAction.contains("mobile_must")) {
             closeButton.setVisibility(View.GONE);
         }
         // The back button is only looked up here; onActivityCreated hides it if the layout
@@ -244,7 +245,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         final int restoreWidth = params.width;
         params.width = (int) ResourceUtils.getDimension(ResourceUtils.getResourceId("wy_btn_count_down_width", "dimen"));
         sendCodeButton.requestLayout();
-        SmsCountDownTimer countDownTimer = new SmsCountDownTimer(
+        countDownTimer = new SmsCountDownTimer(
                 this,
                 ResourceUtils.getInteger(ResourceUtils.getResourceId("wy_sms_count_down", "integer")) * 1000,
                 1000,
@@ -325,5 +326,14 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void setPresenter(BindPhoneContract.Presenter presenter) {
         bindPresenter((BindPhoneContract.Presenter) presenter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 页面销毁时停止倒计时
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

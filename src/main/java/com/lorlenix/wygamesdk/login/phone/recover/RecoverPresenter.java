@@ -148,6 +148,7 @@ public class RecoverPresenter implements RecoverContract.Presenter {
                     RecoverPresenter.this.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_recover_pwd_fail", "string")));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    RecoverPresenter.this.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_recover_pwd_fail", "string")));
                 }
             }
         });

@@ -47,6 +47,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
     private ImageView togglePwdImage;
     private LinearLayout accountLayout;
     private LinearLayout passwordLayout;
+    private CountDownTimer countDownTimer;
 
     public static RecoverPwdFragment newInstance() {
         return new RecoverPwdFragment();
@@ -185,7 +186,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         final int originalWidth = params.width;
         params.width = (int) ResourceUtils.getDimension(ResourceUtils.getResId("wy_btn_count_down_width", "dimen"));
         this.getCodeButton.requestLayout();
-        new CountDownTimer((long) (ResourceUtils.getInteger(ResourceUtils.getResId("wy_sms_count_down", "integer")) * 1000), 1000) {
+        countDownTimer = new CountDownTimer((long) (ResourceUtils.getInteger(ResourceUtils.getResId("wy_sms_count_down", "integer")) * 1000), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 RecoverPwdFragment.this.getCodeButton.setText((millisUntilFinished / 1000) + "");
@@ -230,5 +231,14 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         this.returnLoginButton.setVisibility(0);
         this.accountText.setText(phone);
         this.passwordText.setText(password);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 页面销毁时停止倒计时
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

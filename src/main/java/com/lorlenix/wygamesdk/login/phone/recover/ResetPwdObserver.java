@@ -58,6 +58,7 @@ class ResetPwdObserver extends WyObserver {
             this.owner.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_recover_pwd_fail", "string")));
         } catch (Exception e) {
             e.printStackTrace();
+            this.owner.view.showToast(ResourceUtils.getString(ResourceUtils.getResId("wy_recover_pwd_fail", "string")));
         }
     }
 }

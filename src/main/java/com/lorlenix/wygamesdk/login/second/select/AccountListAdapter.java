@@ -62,9 +62,7 @@ public class AccountListAdapter extends RecyclerView.Adapter {
 
 		// With a single entry its delete button is hidden, so the list cannot be emptied from the
 		// popup.
-		if (accounts.size() == 1) {
-			holder.clearButton.setVisibility(View.GONE);
-		}
+		holder.clearButton.setVisibility(accounts.size() == 1 ? View.GONE : View.VISIBLE);
 	}
 
 	public AccountViewHolder createAccountItem(ViewGroup parent, int viewType) {

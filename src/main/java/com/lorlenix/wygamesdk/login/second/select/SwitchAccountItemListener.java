@@ -1,5 +1,7 @@
 package com.lorlenix.wygamesdk.login.second.select;
 
+import android.text.TextUtils;
+
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 
 import java.util.List;
@@ -32,8 +34,8 @@ class SwitchAccountItemListener implements AccountListAdapter.AccountItemListene
         accounts.remove(position);
         fragment.accountAdapter.notifyDataSetChanged();
 
-        //删除的是第一个时，改为显示新的第一个账号
-        if (position==0&&accounts.size()>0){
+        //删除的是当前账号时，改为显示新的第一个账号
+        if (TextUtils.equals(accountInfo.getUid(), fragment.accountInfo.getUid())&&accounts.size()>0){
             fragment.accountInfo=(AccountInfo)accounts.get(0);
             fragment.refreshAccountView();
         }

@@ -260,9 +260,9 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
                 accounts.remove(position);
                 accountAdapter.notifyDataSetChanged();
 
-                // Only deleting the first entry changes the current account, to the new first
-                // entry. Deleting any other row leaves accountInfo as it was.
-                if (position == 0 && accounts.size() > 0) {
+                // Only deleting the current account changes it, to the new first entry. Deleting
+                // any other row leaves accountInfo as it was.
+                if (TextUtils.equals(deletedAccountInfo.getUid(), accountInfo.getUid()) && accounts.size() > 0) {
                     accountInfo = accounts.get(0);
                     refreshAccountView();
                 }

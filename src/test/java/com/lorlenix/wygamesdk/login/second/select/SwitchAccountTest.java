@@ -93,6 +93,18 @@ public class SwitchAccountTest extends LoginTestBase {
         assertEquals(1, AccountApi.queryAccounts().getCount());
     }
 
+    // Rule: deleting the chosen account at a later row shows the first one, and the login uses it.
+    @Test
+    public void deletingTheChosenLaterRowShowsTheFirst() {
+        twoSavedAccountsThenSwitch();
+        openList().getChildAt(1).performClick();
+        openList().getChildAt(1).findViewById(ResourceUtils.getId("wy_clear_btn", "id")).performClick();
+        assertEquals(server.user(newer).name, shownName());
+        click("wy_login_btn");
+        await(() -> game.heard.size() == 3);
+        assertEquals(newer, game.data.getUid());
+    }
+
     // Rule: a saved account the server refuses stays on the switch screen with the server's message.
     @Test
     public void refusedSwitchLoginStaysOnTheScreen() {
