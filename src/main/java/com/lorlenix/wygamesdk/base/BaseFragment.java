@@ -3,6 +3,7 @@ package com.lorlenix.wygamesdk.base;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,6 +20,11 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     protected Handler handler = new Handler(Looper.getMainLooper());
 
     private LoggingInDialog loadingDialog;
+
+    /**
+     * A screen's SMS resend countdown, stopped with the screen.
+     */
+    protected CountDownTimer countDownTimer;
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -58,6 +64,9 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     public void onDestroy() {
         // Delayed work of a screen that is gone must not run.
         handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         hideLoading();
         super.onDestroy();
     }

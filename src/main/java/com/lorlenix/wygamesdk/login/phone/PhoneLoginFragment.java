@@ -45,7 +45,6 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
      */
     private String phoneNum;
     private PhoneLoginContract.Presenter presenter;
-    private CountDownTimer countDownTimer;
 
     public static PhoneLoginFragment newInstance() {
         return new PhoneLoginFragment();
@@ -235,14 +234,5 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         root.setOnTouchListener(this);
         initViews(root);
         return root;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // 页面销毁时停止倒计时
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
     }
 }

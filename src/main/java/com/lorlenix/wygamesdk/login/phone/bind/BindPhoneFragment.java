@@ -61,7 +61,6 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     private String realNameAction;
     private LinearLayout contentLayout;
     private ImageView gameIcon;
-    private SmsCountDownTimer countDownTimer;
 
     /**
      * Undoes startCountDown: it re-enables the button, puts back the width saved before the
@@ -326,14 +325,5 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void setPresenter(BindPhoneContract.Presenter presenter) {
         bindPresenter((BindPhoneContract.Presenter) presenter);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // 页面销毁时停止倒计时
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
     }
 }

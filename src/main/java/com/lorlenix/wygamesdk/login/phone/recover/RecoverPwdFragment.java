@@ -47,7 +47,6 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
     private ImageView togglePwdImage;
     private LinearLayout accountLayout;
     private LinearLayout passwordLayout;
-    private CountDownTimer countDownTimer;
 
     public static RecoverPwdFragment newInstance() {
         return new RecoverPwdFragment();
@@ -231,14 +230,5 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         this.returnLoginButton.setVisibility(0);
         this.accountText.setText(phone);
         this.passwordText.setText(password);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // 页面销毁时停止倒计时
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
     }
 }
