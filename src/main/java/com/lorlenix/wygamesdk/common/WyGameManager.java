@@ -26,7 +26,6 @@ import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.login.fast.FastLoginManager;
 import com.lorlenix.wygamesdk.pay.PayDialogFrame;
 import com.lorlenix.wygamesdk.result.IResult;
-import com.lorlenix.wygamesdk.result.IResult;
 import com.lorlenix.wygamesdk.result.WyObserver;
 import com.lorlenix.wygamesdk.subscribe.Marquee.MarqueeFrameView;
 import com.lorlenix.wygamesdk.subscribe.MqttPopup.PopupFrameView;

@@ -7,7 +7,6 @@ import com.lorlenix.wygamesdk.db.AccountApi;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
-import com.lorlenix.wygamesdk.utils.RequestUtils;
 
 public class AccountRemoteSource implements AccountViewHolder.AccountItemListener {
     @Override

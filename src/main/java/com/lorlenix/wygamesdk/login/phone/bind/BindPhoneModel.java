@@ -9,14 +9,11 @@ package com.lorlenix.wygamesdk.login.phone.bind;
 import okhttp3.ResponseBody;
 
 import io.reactivex.Observer;
-import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.base.BaseView;
 import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
-
-import okhttp3.ResponseBody;
 
 public class BindPhoneModel implements BindPhoneContract.Model {
 

@@ -9,7 +9,6 @@ import okhttp3.ResponseBody;
 
 import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
-import com.lorlenix.wygamesdk.utils.RequestUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 

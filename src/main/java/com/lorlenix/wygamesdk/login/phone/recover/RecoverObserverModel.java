@@ -2,7 +2,6 @@ package com.lorlenix.wygamesdk.login.phone.recover;
 
 import io.reactivex.Observer;
 import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
-import com.lorlenix.wygamesdk.utils.RequestUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 

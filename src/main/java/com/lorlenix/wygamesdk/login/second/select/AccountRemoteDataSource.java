@@ -5,7 +5,6 @@ import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.db.AccountApi;
 import com.lorlenix.wygamesdk.db.AccountCursor;
 import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
-import com.lorlenix.wygamesdk.utils.RequestUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 
 import java.util.ArrayList;
