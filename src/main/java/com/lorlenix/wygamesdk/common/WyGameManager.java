@@ -430,7 +430,7 @@ public final class WyGameManager {
         }
      }
 
-    private static void showLoginDialog(String i) {
+    private static void showLoginDialog(String type) {
         // isLoggingIn blocks a second login dialog. It is cleared in onLoginViewResult and in
         // InitCallback.onSuccess.
         if (!LoginViewDialogFrame.isLoggingIn) {
@@ -440,7 +440,7 @@ public final class WyGameManager {
             }
             loginDialog = LoginViewDialogFrame.newInstance();
 
-            loginDialog.show(currentActivity, i);
+            loginDialog.show(currentActivity, type);
 
             InitUtil.isShowFloatBall = false;
             hideFloatBall();

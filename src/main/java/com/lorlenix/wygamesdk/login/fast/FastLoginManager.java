@@ -398,8 +398,8 @@ public class FastLoginManager {
         String sActionResult = "";//进行的action操作
         boolean open_sub = false;
         if (list != null && list.size() > 0) {
-            String strAction1 = "";
-            String strAction2 = "";
+            String phoneAction = "";
+            String realNameAction = "";
 
             for (ResulLoginActions item : list) {
                 // Any subscribe entry turns on subscription for this login; it has no effect on
@@ -408,26 +408,26 @@ public class FastLoginManager {
                     open_sub = true;
                 }
                 if (item.getType().equals("mobile")) {
-                    strAction1 = "mobile";
+                    phoneAction = "mobile";
                     if (item.getForce().equals("1")) {
-                        strAction1 = "mobile_must";
+                        phoneAction = "mobile_must";
                     }
                 }
                 if (item.getType().equals("real_name")) {
-                    strAction2 = "real_name";
+                    realNameAction = "real_name";
                     if (item.getForce().equals("1")) {
-                        strAction2 = "real_name_must";
+                        realNameAction = "real_name_must";
                     }
                 }
             }
             // The separator is added only when both parts are present, so a single action yields
             // just its own name, such as real_name_must.
-            if (!strAction1.equals("") && !strAction2.equals("")) {
-                sActionResult = strAction1 + "&" + strAction2;
-            } else if (strAction1.equals("") && strAction2.equals("")) {
+            if (!phoneAction.equals("") && !realNameAction.equals("")) {
+                sActionResult = phoneAction + "&" + realNameAction;
+            } else if (phoneAction.equals("") && realNameAction.equals("")) {
                 sActionResult = "";
             } else {
-                sActionResult = strAction1 + strAction2;
+                sActionResult = phoneAction + realNameAction;
             }
 
         }
@@ -504,13 +504,13 @@ public class FastLoginManager {
     }
 
     // 显示实名认证步骤
-    public void showRealNameStep(AccountInfo accountInfo, boolean z) {
+    public void showRealNameStep(AccountInfo accountInfo, boolean isCoerce) {
         // The account and the forced flag are passed under keys read from string resources, so
         // RealNameFragment must read them under those same keys.
         RealNameFragment realNameFragment = new RealNameFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getResId("wy_key_account_info", "string")), accountInfo);
-        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getResId("wy_is_coerce", "string")), z);
+        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getResId("wy_is_coerce", "string")), isCoerce);
         realNameFragment.setArguments(bundle);
         if (fragment != null)
             FragmentUtils.showFragment(this.fragment.getFragmentManager(), realNameFragment, ResourceUtils.getResId("wy_content_fl", "id"));
@@ -586,8 +586,8 @@ public class FastLoginManager {
             // Each emitted item is cast to ResponseBody and handled here, so the stream must emit
             // ResponseBody objects.
             @Override
-            public void onNext(Object o1) {
-                handleResponse((ResponseBody) o1);
+            public void onNext(Object o) {
+                handleResponse((ResponseBody) o);
             }
 
             // The disposable is not kept, so this request is never cancelled from this class.

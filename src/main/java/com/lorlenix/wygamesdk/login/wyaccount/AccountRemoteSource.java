@@ -8,9 +8,9 @@ import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.RealNameParamsBuilder;
 
-public class AccountRemoteSource implements AccountViewHolder.AccountItemListener {
+public class AccountRemoteSource implements AccountViewHolder.AccountModelContract {
     @Override
-    public void register2(String account, String pw, Observer<ResponseBody> registerObserver) {
+    public void register(String account, String pw, Observer<ResponseBody> registerObserver) {
         //调用远程访问接口，从远程获取
         RetrofitUtils retrofitUtils = RetrofitUtils.getInstance();
         retrofitUtils.register(RealNameParamsBuilder.getInstance().buildRegisterRequest(account, pw), registerObserver);
@@ -22,7 +22,7 @@ public class AccountRemoteSource implements AccountViewHolder.AccountItemListene
     }
 
     @Override
-    public void login2(String account, String pw, Observer<ResponseBody> loginObserver) {
+    public void login(String account, String pw, Observer<ResponseBody> loginObserver) {
         RetrofitUtils retrofitUtils = RetrofitUtils.getInstance();
         retrofitUtils.login(RealNameParamsBuilder.getInstance().buildLoginParams("", "",
                 account, pw, ResourceUtils.getString(ResourceUtils.getId("wy_login_type_wk_account", "string")), "", "", "", "", null),

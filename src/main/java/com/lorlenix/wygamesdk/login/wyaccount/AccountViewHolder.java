@@ -68,13 +68,13 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public interface AccountItemListener {
+    public interface AccountModelContract {
 
-        void register2(String account, String pw, Observer<ResponseBody> registerObserver);
+        void register(String account, String pw, Observer<ResponseBody> registerObserver);
 
         void saveAccount(String uid, String account, String pw, String token, String method, String nick);
 
-        void login2(String account, String pw, Observer<ResponseBody> loginObserver);
+        void login(String account, String pw, Observer<ResponseBody> loginObserver);
     }
 
 }

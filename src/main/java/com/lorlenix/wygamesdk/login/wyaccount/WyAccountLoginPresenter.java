@@ -23,11 +23,11 @@ import okhttp3.ResponseBody;
 
 public class WyAccountLoginPresenter implements AccountViewHolder.AccountPresenterContract {
 
-    private AccountViewHolder.AccountItemListener model;
+    private AccountViewHolder.AccountModelContract model;
     AccountViewHolder.AccountViewContract view;
 
     //登录和注册
-    public WyAccountLoginPresenter(AccountViewHolder.AccountViewContract view, AccountViewHolder.AccountItemListener model) {
+    public WyAccountLoginPresenter(AccountViewHolder.AccountViewContract view, AccountViewHolder.AccountModelContract model) {
         this.model = model;
         this.view = view;
         view.setPresenter(this);
@@ -212,7 +212,7 @@ public class WyAccountLoginPresenter implements AccountViewHolder.AccountPresent
         final String password = Md5Utils.md5(view.getPassword());
         //false为注册
         if (isLogin) {
-            model.login2(account, password, new WyObserver("") {  //调用中间层接口并传入请求参数
+            model.login(account, password, new WyObserver("") {  //调用中间层接口并传入请求参数
                 public void handleBody(ResponseBody body) {
                     super.onNext(body);
                     try {
@@ -275,7 +275,7 @@ public class WyAccountLoginPresenter implements AccountViewHolder.AccountPresent
 
         } else {
 
-            model.register2(account, password, new WyObserver("") {
+            model.register(account, password, new WyObserver("") {
                 public void handleBody(ResponseBody body) {
                     super.onNext(body);
                     try {

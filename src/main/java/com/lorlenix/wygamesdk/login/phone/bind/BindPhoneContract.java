@@ -1,6 +1,6 @@
 /*
  * Defines the three roles of the phone binding screen. The model sends the SMS code and bind
- * requests with a callback, the presenter validates input and calls the model, and View2 exposes
+ * requests with a callback, the presenter validates input and calls the model, and BindPhoneView exposes
  * the inputs and result hooks that the presenter drives.
  */
 package com.lorlenix.wygamesdk.login.phone.bind;
@@ -33,7 +33,7 @@ public interface BindPhoneContract {
         void bindPhone(String uid);
     }
 
-    interface View2 extends BaseView<Presenter> {
+    interface BindPhoneView extends BaseView<Presenter> {
         void showMessage(String msg);
 
         String getPhoneNumber();

@@ -40,7 +40,7 @@ import com.lorlenix.wygamesdk.utils.ToastUtil;
  * 绑定手机号
  */
 
-public class BindPhoneFragment extends BaseFragment implements View.OnClickListener, BindPhoneContract.View2 {
+public class BindPhoneFragment extends BaseFragment implements View.OnClickListener, BindPhoneContract.BindPhoneView {
     private TextView titleText;
     /**
      * Package-private so SmsCountDownTimer can write the remaining seconds into it on each tick.

@@ -2,7 +2,7 @@
  * Implements the contract's model by turning each call into a RetrofitUtils request whose
  * parameters come from RealNameParamsBuilder, passing the caller's callback straight through. It
  * also declares RemoteSource for the same two requests with an Observer<ResponseBody> callback, plus
- * Presenter and View2 interfaces with the same methods as those in BindPhoneContract.
+ * Presenter and BindPhoneView interfaces with the same methods as those in BindPhoneContract.
  */
 package com.lorlenix.wygamesdk.login.phone.bind;
 
@@ -51,7 +51,7 @@ public class BindPhoneModel implements BindPhoneContract.Model {
         void bindPhone(String uid);
     }
 
-    public interface View2 extends BaseView<Presenter> {
+    public interface BindPhoneView extends BaseView<Presenter> {
         void showMessage(String msg);
 
         String getPhoneNumber();

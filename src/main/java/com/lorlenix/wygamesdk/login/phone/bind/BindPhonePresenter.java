@@ -19,10 +19,10 @@ import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import okhttp3.ResponseBody;
 
 public class BindPhonePresenter implements BindPhoneContract.Presenter {
-    BindPhoneContract.View2 view;
+    BindPhoneContract.BindPhoneView view;
     private BindPhoneContract.Model model;
 
-    public BindPhonePresenter(BindPhoneContract.View2 view, BindPhoneContract.Model model) {
+    public BindPhonePresenter(BindPhoneContract.BindPhoneView view, BindPhoneContract.Model model) {
         this.view = view;
         this.model = model;
         view.setPresenter(this);
@@ -81,8 +81,8 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                 }
 
                 @Override
-                public void onNext(Object oj) {
-                    handleSmsResponse((ResponseBody) oj);
+                public void onNext(Object o) {
+                    handleSmsResponse((ResponseBody) o);
                 }
 
                 @Override

@@ -8,7 +8,7 @@ import okhttp3.ResponseBody;
 
 public interface RecoverContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface RecoverView extends BaseView<Presenter> {
         void showToast(String text);
 
         void startCountDown();

@@ -15,10 +15,10 @@ import okhttp3.ResponseBody;
 public class RecoverPresenter implements RecoverContract.Presenter {
     private RecoverContract.Model model;
     private String phone;
-    RecoverContract.View2 view;
+    RecoverContract.RecoverView view;
     private String verificationCode;
 
-    public RecoverPresenter(RecoverContract.View2 view, RecoverContract.Model model) {
+    public RecoverPresenter(RecoverContract.RecoverView view, RecoverContract.Model model) {
         this.view = view;
         this.model = model;
         view.setPresenter(this);

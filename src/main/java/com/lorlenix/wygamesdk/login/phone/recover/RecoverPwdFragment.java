@@ -25,7 +25,7 @@ import com.lorlenix.wygamesdk.utils.RequestUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.ToastUtil;
 
-public class RecoverPwdFragment extends BaseFragment implements View.OnClickListener, RecoverContract.View2 {
+public class RecoverPwdFragment extends BaseFragment implements View.OnClickListener, RecoverContract.RecoverView {
     private String account;
     private TextView accountText;
     private EditText codeEdit;

@@ -15,10 +15,10 @@ class LoginResponseObserver extends WyObserver {
     final AccountInfo accountInfo;  //登录的账号，成功后更新其uid与token
     final SwitchAccountPresenterImpl presenter;
 
-    LoginResponseObserver(SwitchAccountPresenterImpl accountSelectPresenter, String s, AccountInfo accountInfo1) {
+    LoginResponseObserver(SwitchAccountPresenterImpl accountSelectPresenter, String s, AccountInfo accountInfo) {
         super(s);
         presenter=accountSelectPresenter;
-        accountInfo=accountInfo1;
+        this.accountInfo=accountInfo;
     }
 
     public void handleResponse(@NonNull ResponseBody responseBody)

@@ -119,29 +119,29 @@ public class SwitchAccountPresenterImpl implements AccountSwitchContract.Account
         //是否订阅
         boolean isSubscribe = false;
         String loginType = "";  //需要展示的弹窗类型
-        String type1 = "";
-        String type2 = "";
+        String phoneAction = "";
+        String realNameAction = "";
         List<ResulLoginActions> actions = resultLoginBody.getActions();
         if (actions != null && actions.size() > 0) {
             for (ResulLoginActions action : actions) {
                 if (action.getType().equals("subscribe")) {
                     isSubscribe = true;
                 } else if (action.getType().equals("mobile")) {
-                    type1 = "mobile";
+                    phoneAction = "mobile";
                     if (action.getForce().equals("1")) {
-                        type1 = "mobile_must";
+                        phoneAction = "mobile_must";
                     }
                 } else if (action.getType().equals("real_name")) {
-                    type2 = "real_name";
+                    realNameAction = "real_name";
                     if (action.getForce().equals("1")) {
-                        type2 = "real_name_must";
+                        realNameAction = "real_name_must";
                     }
                 }
             }
-            if (!type1.equals("") && !type2.equals("")) {
-                loginType = type1 + "&" + type2;
-            } else if (!type1.equals("") || !type2.equals("")) {
-                loginType = type1 + type2;
+            if (!phoneAction.equals("") && !realNameAction.equals("")) {
+                loginType = phoneAction + "&" + realNameAction;
+            } else if (!phoneAction.equals("") || !realNameAction.equals("")) {
+                loginType = phoneAction + realNameAction;
             }
 
         }
