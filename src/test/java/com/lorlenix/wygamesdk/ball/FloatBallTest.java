@@ -20,7 +20,7 @@ import java.time.Duration;
 
 public class FloatBallTest extends OverlayTestBase {
 
-    // Job: the ball appears after login, a tap opens the sidebar, and its bind-phone entry binds a phone.
+    // The ball appears after login, a tap opens the sidebar, and its bind-phone entry binds a phone.
     @Test
     public void ballAfterLoginOpensSidebarWhoseEntryBindsAPhone() {
         initSdk();
@@ -115,7 +115,7 @@ public class FloatBallTest extends OverlayTestBase {
         assertNull(ball());
     }
 
-    // Job: in the test environment a frame shows the uid and the last role; not elsewhere.
+    // In the test environment a frame shows the uid and the last role; not elsewhere.
     @Test
     public void testFrameOnlyInTestEnvironment() {
         initSdk();

@@ -30,7 +30,7 @@ public class SessionTest extends VisitorTestBase {
         WyGame.setSwitchAccountListener(() -> heard.add("logout after " + login.heard.size()));
     }
 
-    // job: switch account ends the session and reopens the login dialog on the saved accounts
+    // Switch account ends the session and reopens the login dialog on the saved accounts
     @Test
     public void switchAccountReopensTheLoginDialog() {
         visitorLogin();
@@ -53,7 +53,7 @@ public class SessionTest extends VisitorTestBase {
         assertEquals(List.of("logout after 1"), heard);
     }
 
-    // job: logout, and logout again asks to log in first; the switch it leaves pending reopens the dialog
+    // Logout, and logout again asks to log in first; the switch it leaves pending reopens the dialog
     @Test
     public void logoutWhileLoggedOutAsksToLogIn() {
         visitorLogin();
@@ -67,7 +67,7 @@ public class SessionTest extends VisitorTestBase {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
-    // job: exit asks first; cancel stays, confirm tells the game and ends it
+    // Exit asks first; cancel stays, confirm tells the game and ends it
     @Test
     public void exitAsksBeforeItEnds() {
         initSdk();

@@ -52,7 +52,7 @@ public class ChannelPathTest extends OverlayTestBase {
         return login;
     }
 
-    // Job: with channel "3" a player logs in, pays, commits a role, sees an ad, reports a view and exits.
+    // With channel "3" a player logs in, pays, commits a role, sees an ad, reports a view and exits.
     @Test
     public void channelPlayerLogsInPaysCommitsRoleShowsAdsAndExits() {
         Recorder<LoginInfo> login = channelLogin();

@@ -101,7 +101,7 @@ public class WebGameActivityTest extends VisitorTestBase {
         WebGameActivity.autoSwitchLogin = true;
     }
 
-    // H5: the page comes from the intent's webGameUrl, else from init's default game URL, else its fallback
+    // The page comes from the intent's webGameUrl, else from init's default game URL, else its fallback
     @Test
     public void loadsIntentUrlElseDefaultElseFallbackUrl() {
         server.settings.defaultGameUrl = server.url() + "default.html";
@@ -217,7 +217,7 @@ public class WebGameActivityTest extends VisitorTestBase {
         assertEquals(2, Collections.frequency(urls, SWITCH_NOTICE));
     }
 
-    // H5: the close-splash URL finishes the activity and completes an init left to the page; other sites open outside
+    // The close-splash URL finishes the activity and completes an init left to the page; other sites open outside
     @Test
     public void closeSplashFinishesAndCompletesInit() {
         server.settings.fireInitCallbackFromWeb = true;
@@ -239,7 +239,7 @@ public class WebGameActivityTest extends VisitorTestBase {
         assertEquals(2, WyGameManager.initState);
     }
 
-    // H5: the back key goes back in the page, else asks to exit
+    // The back key goes back in the page, else asks to exit
     @Test
     public void backKeyAsksToExit() {
         initSdk();

@@ -28,7 +28,7 @@ public class LoginDialogTest extends LoginTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job: the login dialog opens at its layout's width, and BACK walks back through its screens but not off the first or the recovery screen.
+    // The login dialog opens at its layout's width, and BACK walks back through its screens but not off the first or the recovery screen.
     @Test
     public void opensAtLayoutWidthAndBackReturnsToPreviousScreen() {
         initAndLogin();

@@ -135,7 +135,7 @@ public class MqttPushTest extends OverlayTestBase {
         pump(500);
     }
 
-    // Job: logged in with the subscribe action, a marquee, a popup, a popup dialog and a notice pushed to the uid show.
+    // Logged in with the subscribe action, a marquee, a popup, a popup dialog and a notice pushed to the uid show.
     @Test
     public void pushedMessagesShowOnTheActivity() {
         initSdk();

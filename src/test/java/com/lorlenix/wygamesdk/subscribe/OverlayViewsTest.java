@@ -31,7 +31,7 @@ public class OverlayViewsTest extends OverlayTestBase {
         WyGameManager.showMarquee(activity, "", "", msg, text, second, r, "0", "0", false, action, index);
     }
 
-    // Job: a popup URI with a bad width opens full width; the page's close link hides it, and remove frees it.
+    // A popup URI with a bad width opens full width; the page's close link hides it, and remove frees it.
     @Test
     public void popupUriWithBadWidthAndItsCloseAndRemove() {
         WyGameManager.openPopupFromUri("wygame://popup?url=http%3A%2F%2F127.0.0.1%2Fa&width=wide&close_button=0");

@@ -24,7 +24,7 @@ public class FastLoginTest extends LoginFlowBase {
         awaitScreen(FirstLoginFragment.class);
     }
 
-    // job: one-tap login with this device's number from the first screen
+    // One-tap login with this device's number from the first screen
     @Test
     public void oneTapLogsInWithTheDeviceNumber() {
         openFirstScreen(PHONE);

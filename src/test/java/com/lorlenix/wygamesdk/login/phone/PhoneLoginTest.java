@@ -32,7 +32,7 @@ public class PhoneLoginTest extends LoginFlowBase {
         awaitScreen(PhoneLoginFragment.class);
     }
 
-    // job: phone login with the SMS code the server sent; the code button waits out its countdown
+    // Phone login with the SMS code the server sent; the code button waits out its countdown
     @Test
     public void logsInWithTheCodeFromTheServer() {
         type("wy_phone_num_et", PHONE);

@@ -35,7 +35,7 @@ public class RealNameTest extends LoginFlowBase {
         click("wy_finish_btn");
     }
 
-    // job: after the bind prompt a good ID number passes, the game hears it and the login ends
+    // After the bind prompt a good ID number passes, the game hears it and the login ends
     @Test
     public void goodIdNumberPasses() {
         submit("张三", "11010519491231002X");

@@ -38,7 +38,7 @@ public class VisitorLoginTest extends LoginTestBase {
         return new Intent().putExtra(SendAuth.Resp.EXTRA_CODE, code);
     }
 
-    // Job: a visitor login on a fresh install shows the privacy text once, then the game hears the saved account's uid.
+    // A visitor login on a fresh install shows the privacy text once, then the game hears the saved account's uid.
     @Test
     public void visitorLoginOnFreshInstall() {
         listenForRegister();
@@ -58,7 +58,7 @@ public class VisitorLoginTest extends LoginTestBase {
         await(() -> dialog() == null);
     }
 
-    // Job: a second login signs in again with the saved account's token, with no click and no privacy screen.
+    // A second login signs in again with the saved account's token, with no click and no privacy screen.
     @Test
     public void secondLoginSignsInFromSavedAccount() {
         listenForRegister();
@@ -74,7 +74,7 @@ public class VisitorLoginTest extends LoginTestBase {
         await(() -> dialog() == null);
     }
 
-    // Job: a token the server no longer knows leaves the choices with the server's message; the game hears nothing.
+    // A token the server no longer knows leaves the choices with the server's message; the game hears nothing.
     @Test
     public void unknownTokenFallsBackToChoices() {
         initAndLogin();
@@ -88,7 +88,7 @@ public class VisitorLoginTest extends LoginTestBase {
         assertEquals(1, game.heard.size());
     }
 
-    // Job: WeChat login: the button asks the WeChat app, whose code, handed back through onNewIntent, signs in.
+    // WeChat login: the button asks the WeChat app, whose code, handed back through onNewIntent, signs in.
     @Test
     public void weixinLoginWithCode() {
         initAndLogin();

@@ -59,7 +59,7 @@ public class AccountLoginTest extends LoginFlowBase {
         submit(NAME, pwd, 1);
     }
 
-    // job: register a name, log out, pick it from the saved names and log in (a wrong password first)
+    // Register a name, log out, pick it from the saved names and log in (a wrong password first)
     @Test
     public void registerLogOutAndLogInAgain() {
         register("secret1");
@@ -105,7 +105,7 @@ public class AccountLoginTest extends LoginFlowBase {
         awaitScreen(FirstLoginFragment.class);
     }
 
-    // job: recover the password of an account with a bound phone, then log in with the new one
+    // Recover the password of an account with a bound phone, then log in with the new one
     @Test
     public void recoversPasswordAndLogsInWithIt() {
         register("secret1");

@@ -36,7 +36,7 @@ public class BindPhoneTest extends LoginFlowBase {
         awaitScreen(next);
     }
 
-    // job: a new account is asked to bind a phone and binds it with the SMS code
+    // A new account is asked to bind a phone and binds it with the SMS code
     @Test
     public void newAccountBindsAPhoneWithTheSmsCode() {
         visitorLogsIn(AskBindPhoneFragment.class);

@@ -56,7 +56,7 @@ public class SwitchAccountTest extends LoginTestBase {
         return ((TextView) list.getChildAt(row).findViewById(ResourceUtils.getId("wy_logged_in_account_tv", "id"))).getText().toString();
     }
 
-    // Job: switch account lists the saved accounts newest first; the chosen one logs in after the delay and becomes the newest.
+    // Switch account lists the saved accounts newest first; the chosen one logs in after the delay and becomes the newest.
     @Test
     public void switchToAnotherSavedAccount() {
         twoSavedAccountsThenSwitch();
@@ -80,7 +80,7 @@ public class SwitchAccountTest extends LoginTestBase {
         await(() -> dialog() == null);
     }
 
-    // Job: deleting the shown (newest) account removes it from the store and shows the next; the last row cannot be deleted.
+    // Deleting the shown (newest) account removes it from the store and shows the next; the last row cannot be deleted.
     @Test
     public void deleteSavedAccount() {
         twoSavedAccountsThenSwitch();
