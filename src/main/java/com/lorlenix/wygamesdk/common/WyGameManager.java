@@ -340,7 +340,7 @@ public final class WyGameManager {
                 AppConfig.appSecret = appSecret;
                 SpUtils.getInstance().putString("WY_APP_SECRET", appSecret);
 
-                InitUtil.getsInstance().onCreate(activity, landscape);
+                InitUtil.getInstance().onCreate(activity, landscape);
                 LogUtil.infoWithTag("WyGameHandler", "init: startActivity");
             } else {
                 // The error shows only whether each value was present, as true or false, never the
@@ -631,7 +631,7 @@ public final class WyGameManager {
             LogUtil.info("wait for initialization to complete");
         } else if (initState == 0) {
             LoginViewDialogFrame.isLoggingIn = true;
-            InitUtil.getsInstance().onCreate(activity, isLandscape);
+            InitUtil.getInstance().onCreate(activity, isLandscape);
         } else {
             ToastUtil.showError(ResourceUtils.getString(ResourceUtils.getResourceId("wy_un_init", "string")));
         }

@@ -39,7 +39,7 @@ public class InitUtil {
     private InitUtil() {
     }
 
-    public static synchronized InitUtil getsInstance() {
+    public static synchronized InitUtil getInstance() {
         if (sInstance == null) {
             sInstance = new InitUtil();
         }
