@@ -1,8 +1,5 @@
 package com.lorlenix.wygamesdk.init;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -33,9 +30,7 @@ class GameWebViewClient extends WebViewClient {
             }
             return true;
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
-            // 其他站点的网页不能使用JS桥，交给浏览器打开
-            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(activity.gameUrl).getHost())) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            if (activity.openedInBrowser(url)) {
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);

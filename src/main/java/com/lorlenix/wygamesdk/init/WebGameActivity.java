@@ -37,7 +37,7 @@ import com.lorlenix.wygamesdk.utils.ToastUtil;
 
 public class WebGameActivity extends BaseActivity {
 
-    String gameUrl;
+    private String gameUrl;
 
     private static WebView webView;
     Window window;
@@ -57,6 +57,17 @@ public class WebGameActivity extends BaseActivity {
             return null;
         }
         return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    /**
+     * 其他站点的网页不能使用JS桥，交给浏览器打开
+     */
+    boolean openedInBrowser(String url) {
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(gameUrl).getHost())) {
+            return false;
+        }
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        return true;
     }
 
     /**
@@ -98,9 +109,7 @@ public class WebGameActivity extends BaseActivity {
                     }
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
-                    // 其他站点的网页不能使用JS桥，交给浏览器打开
-                    if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(gameUrl).getHost())) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    if (openedInBrowser(url)) {
                         return true;
                     }
                     return super.shouldOverrideUrlLoading(view, url);
